@@ -1,0 +1,8 @@
+package at.iem.adaba;
+
+/** 
+ * basic template
+ */
+class template {
+
+}
