@@ -1,7 +1,5 @@
 package at.iem.tools.gui;
 
-import com.sun.java.swing.SwingUtilities2;
-
 import javax.swing.JComponent;
 
 /**
@@ -27,8 +25,13 @@ public abstract class AntiAliasing {
     if (System.getProperty("java.version").startsWith("1.5")) {
       if (null != comp) {
         JComponent jcomp = comp;
-        jcomp.putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY,
-                                Boolean.TRUE);
+        // SwingUtilities2 exists on 1.5 only, so it is looked up by name
+        try {
+          Object key = Class.forName("com.sun.java.swing.SwingUtilities2")
+              .getField("AA_TEXT_PROPERTY_KEY").get(null);
+          jcomp.putClientProperty(key, Boolean.TRUE);
+        } catch (Exception e) {
+        }
       }
     }
   }
