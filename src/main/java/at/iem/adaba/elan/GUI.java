@@ -618,6 +618,7 @@ public class GUI extends JPanel implements ActionListener, CaretListener, Abstra
 
 	private void setPlaying(int state ){
 		playstate = state;
+		playing = (state != STATE_STOPPED);
 		Logger.println("new playstate: "+state);
 		
 		switch(state){
