@@ -85,6 +85,9 @@ public class Transcriber
             if( false == file.isFile() )
                 file = null;
         }
+        // the stored settings, as Adaba loads them for --transcriber
+        AdabaShared.wantTranscriber = true;
+        AdabaShared.read();
         Transcriber Transcriber = new Transcriber( file );
     }
 

@@ -59,7 +59,7 @@ public class AdabaConstants {
 			UIManager.put("RadioButton.background",AdabaGreyBackground);
 			UIManager.put("CheckBox.background",AdabaGreyBackground);	
 			UIManager.put("ComboBox.background",AdabaGreyBackground);
-			UIManager.put("EditoPane.background", AdabaGreyBackground);
+			UIManager.put("EditorPane.background", AdabaGreyBackground);
 		    break;
 		}
 		return( true );

@@ -239,9 +239,9 @@ public class SuchAbfrage extends JPanel implements
 		if(Ergebnis == null)
 			return;
 		Ergebnis.clear();
+		ergebnis = el;
 		if(el == null)
 			return; 
-		ergebnis = el;
 		TranscriptionEintrag[] a_O = dataBase.lookup(el);
 		if(a_O != null)
 		{

@@ -404,7 +404,8 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
         currentEintrag.setKommentar(Comment.getText());
         currentEintrag.setSampa(SAMPAfield.getText());
 
-        key = SuchWort.getSelectedIndex();
+        // the slot of the entry being edited; the combo may already point at another word
+        key = currentIndex;
         // The word text differs from the stored full name, so the entry is saved under the new
         // name. It either replaces the old record or is added next to it.
         needreplace = !fullname.equals(currentEintrag.getFullName());
@@ -918,16 +919,20 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
     }
 
     /**
-     * Rebuilding FlagMenu can fire action events. The dirty state is captured before and restored
-     * after, so the rebuild leaves it as it was.
+     * Rebuilding FlagMenu fires action events, which are ignored meanwhile so that no flag is set
+     * on the entry shown. The dirty state is captured before and restored after, so the rebuild
+     * leaves it as it was.
      */
     void refresh() {
         boolean dirt = AdabaShared.dirty;
         setIPAFont(AdabaShared.AdabaFONT);
+        boolean disabled = disableActions;
+        disableActions = true;
         FlagMenu.removeAllItems();
         for (int i = 0; i < AdabaShared.EntryFlag.length; i++) {
             FlagMenu.addItem(AdabaShared.EntryFlag[i]);
         }
+        disableActions = disabled;
         AdabaShared.dirty = dirt;
         setDirty(dirt);
         search_frame.setVisible(AdabaShared.TranscriberSearch);
@@ -972,6 +977,11 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.WARNING_MESSAGE)) {
             dataBase.delete(currentKeys[currentIndex]);
+            // the key leaves currentKeys with its combo item, so both stay aligned
+            String[] keys = new String[currentKeys.length - 1];
+            System.arraycopy(currentKeys, 0, keys, 0, currentIndex);
+            System.arraycopy(currentKeys, currentIndex + 1, keys, currentIndex, keys.length - currentIndex);
+            currentKeys = keys;
             SuchWort.removeItemAt(currentIndex);
         }
     }

@@ -696,11 +696,12 @@ public class TransMenu extends JMenuBar implements ActionListener {
         		// The add runs between startAsync and stopAsync. On success the async mode is
         		// stopped before the new entry is shown.
         		dataBase.startAsync();
-				if(null == dataBase.add(neueintrag)){
+				String newKey = dataBase.add(neueintrag);
+				if(null == newKey){
 					Logger.println("neueintrag failed!");
 				}else{
 					dataBase.stopAsync();
-					parent.show(newEntry);
+					parent.show(newKey);
 				}
 				dataBase.stopAsync();
         	}

@@ -370,7 +370,8 @@ public class TransProperties extends JDialog implements ActionListener, ItemList
 			// chosen, so choosing that button without picking a directory falls back to the
 			// default path instead of setting a directory named "---".
 			if("---".equals(pathstring)) pathmode =0;
-			switch(pathmode) {
+			// the path panel is built only for the transcriber; elsewhere the path stays as it is
+			if (pathButtons != null) switch(pathmode) {
 				case 1:  AdabaShared.setPWD(new File(pathstring)); break;
 				default: AdabaShared.setPWD((File)null); break;
 			}

@@ -30,6 +30,7 @@ public class ATDEintrag extends TranscriptionEintrag  {
      */
     public ATDEintrag(String key, byte [] bytes, TranscriptionDBInfo dbi) {
 	super(key);
+	dbinfo = dbi;
 
 	// set default
 	version = 0;
@@ -63,8 +64,10 @@ public class ATDEintrag extends TranscriptionEintrag  {
 	    Logger.println("couldn't read byte[]-struct!");
         }
 	
-	// set the key as in db
+	// set the key as in db, keeping the stored timestamp
+	long stored = timestamp;
 	setKey(key);
+	timestamp = stored;
     }
     
     public ATDEintrag(String key, byte [] bytes) {
@@ -210,7 +213,7 @@ public class ATDEintrag extends TranscriptionEintrag  {
 	    helpbytes = new byte[len];
 	    System.arraycopy(bytes, pos, helpbytes, 0, len);
 	    pos += len;
-	    setIPA(null, new String(helpbytes, "UTF-8"));
+	    ipa.put(null, new IPA(new String(helpbytes, "UTF-8")));
 	    
 	    // all other entries should be explicit language keys
 	    while(pos < bytes.length) {
@@ -323,7 +326,7 @@ public class ATDEintrag extends TranscriptionEintrag  {
 	    helpbytes = new byte[len];
 	    System.arraycopy(bytes, pos, helpbytes, 0, len);
 	    pos += len;
-	    setIPA(null, new String(helpbytes, "UTF-8"));
+	    ipa.put(null, new IPA(new String(helpbytes, "UTF-8")));
 	    
 	    // all other entries should be explicit language keys
 	    while(pos < bytes.length) {
@@ -402,7 +405,7 @@ public class ATDEintrag extends TranscriptionEintrag  {
 	    helpbytes = new byte[len];
 	    System.arraycopy(bytes, pos, helpbytes, 0, len);
 	    pos += len;
-	    setIPA(null, new String(helpbytes, "UTF-8"));
+	    ipa.put(null, new IPA(new String(helpbytes, "UTF-8")));
 	    
 	    // all other entries should be explicit language keys
 	    while(pos < bytes.length) {
@@ -496,7 +499,7 @@ public class ATDEintrag extends TranscriptionEintrag  {
 	    helpbytes = new byte[len];
 	    System.arraycopy(bytes, pos, helpbytes, 0, len);
 	    pos += len;
-	    setIPA(null, new String(helpbytes, "UTF-8"));
+	    ipa.put(null, new IPA(new String(helpbytes, "UTF-8")));
 	    
 	    // all other entries should be explicit language keys
 	    while(pos < bytes.length) {

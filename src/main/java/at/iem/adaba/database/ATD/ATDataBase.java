@@ -208,6 +208,8 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			Logger.println("refusing to rename nonexistant entry: "+oldname);
 			return null;
 		}
+		if (oldname.equals(newname))
+			return newname;
 		
 		// An entry already under newname is removed and replaced by the renamed one.
 		if (null != this.fetch(newname))

@@ -66,6 +66,9 @@ public class SearchOrthoDB extends SearchDataBase{
 					key=new String(keys[len]);
 					if(!v.contains(key)) v.add(key);
 
+					// An entry is added to a key's list only once.
+					if(keyhash.containsKey(key) && StringX.contains((String[])keyhash.get(key), entry))
+						continue;
 					if(keyhash.containsKey(key))
 					{
 						String[]val=(String[])keyhash.get(key);

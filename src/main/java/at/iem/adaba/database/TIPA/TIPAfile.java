@@ -91,7 +91,7 @@ public class TIPAfile implements Exporter {
 										IPA tmp= tE.getIPA(AdabaShared.region[k][0]);
 										// Regions without a transcription are left out of the
 										// per-region output.
-										if ((null==tmp) || "".equals(tmp)) continue;
+										if ((null==tmp) || tmp.equals("")) continue;
 										export_transTIPA(out, tmp, AdabaShared.region[k][0]);
 										out.write(newline);
 									}

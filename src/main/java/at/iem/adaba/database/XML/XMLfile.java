@@ -294,6 +294,7 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
 			xml_destination.stopAsync();
 			return clashes;
 		}
+		xml_destination.stopAsync();
 		return null;
   }// end public String[] importTo
   
@@ -478,10 +479,10 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
 
   public void characters(final char ch[], final int start, final int length)
       throws org.xml.sax.SAXException
-  { final String s = new String(ch, start, length).trim();
+  { final String s = new String(ch, start, length);
   	if ("".equals(s)) return;
-  	// Text can arrive in several chunks. Each chunk is trimmed and appended to the text slot of
-  	// the innermost open element.
+  	// Text can arrive in several chunks. Each chunk is appended as it is to the text slot of the
+  	// innermost open element; endElement trims the whole text.
   	xml_data.set(xml_data.size()-1, xml_data.get(xml_data.size()-1)+s);
   }// end public void characters
 }
