@@ -1,0 +1,163 @@
+package at.iem.adaba.database.ATD;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import at.iem.adaba.AdabaShared;
+import at.iem.adaba.Dialogs;
+import at.iem.adaba.database.EintragPattern;
+import at.iem.adaba.database.Factory;
+import at.iem.adaba.database.TranscriptionDataBase;
+import at.iem.adaba.database.TranscriptionEintrag;
+import at.iem.adaba.database.TIPA.TIPAfile;
+import at.iem.adaba.database.TXT.TXTfile;
+import at.iem.adaba.database.XML.XMLfile;
+import at.iem.tools.linguistic.IPA;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The editor's database jobs, through ATDataBase as Factory opens it for the editor. */
+class DatabaseJobsTest {
+
+  @TempDir
+  File dir;
+
+  @BeforeEach
+  void setUp() {
+    AdabaShared.backupTime = 300; // the stored settings' default: the editor rebuilds its index
+    Dialogs.answer = 0;
+    Dialogs.start();
+  }
+
+  private TranscriptionDataBase open(String name) {
+    TranscriptionDataBase db = Factory.open(new File(dir, name).getPath(), "", "", false);
+    assertNotNull(db);
+    return db;
+  }
+
+  private File write(String name, String text) throws Exception {
+    File f = new File(dir, name);
+    Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return f;
+  }
+
+  private static String ipa(TranscriptionDataBase db, String key, String region) {
+    return db.lookup(key)[0].getIPA(region).toString();
+  }
+
+  @Test
+  void importTxtAndSampaThenLookUpAndSearch() throws Exception {
+    TranscriptionDataBase db = open("db.atd");
+    db.importTXT(write("w.txt", "Haus\t[[ha\u028As]]\t[[ha\u028As]]\t[[ha\u028As]]\nHausboot\t[[ha\u028Asbo\u02D0t]]\n"));
+    db.importSAMPA(write("w.sampa", "Haus;hy:s\nRad;ra:t\n"), "CH");
+
+    assertEquals("[[hy\u02D0s]]", ipa(db, "Haus", "CH"));
+    assertEquals("[[ha\u028As]]", ipa(db, "Haus", "DE"));
+    // a one-word entry is listed once under its word
+    assertArrayEquals(new String[] {"Haus"}, db.isExactly("Haus"));
+    assertArrayEquals(new String[] {"Haus", "Hausboot"}, db.startsWith("hau"));
+    assertArrayEquals(new String[] {"Hausboot"}, db.search(new EintragPattern(".*boot")));
+    String[] found = db.search(new EintragPattern(new IPA("h\\p{IPAvowel}\\p{IPAvowel}s")));
+    assertArrayEquals(new String[] {"Haus"}, found);
+    assertArrayEquals(new String[] {"Rad"}, db.search(new EintragPattern(new IPA("r\\p{IPAvowel}.*"))));
+  }
+
+  @Test
+  void exportsAndXmlReimport() throws Exception {
+    TranscriptionDataBase db = open("db.atd");
+    TranscriptionEintrag e = new TranscriptionEintrag("Tom");
+    e.setIPA("AT", new IPA("[[t\u0254m]]"));
+    e.setIPA("DE", new IPA("[[t\u0254\u02D0m]]"));
+    e.setIPA("CH", new IPA(""));
+    e.setKommentar("Tom & Jerry");
+    String key = db.add(e);
+
+    File xml = new File(dir, "db.xml");
+    assertTrue(new XMLfile(xml).exportFrom(db));
+    TranscriptionDataBase db2 = open("db2.atd");
+    new XMLfile(xml).importTo(db2, true);
+    assertArrayEquals(new String[] {key}, db2.isExactly("tom"));
+    assertEquals("Tom & Jerry", db2.lookup(key)[0].getKommentar());
+    assertEquals("[[t\u0254\u02D0m]]", ipa(db2, key, "DE"));
+
+    File txt = new File(dir, "db.txt");
+    assertTrue(new TXTfile(txt).exportFrom(db));
+    assertTrue(new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8)
+        .startsWith("Tom\t\t[[t\u0254m]]\t[[t\u0254\u02D0m]]\t\t"));
+
+    File sampa = new File(dir, "db.sampa");
+    db.exportSAMPA(sampa, "DE");
+    assertEquals(key + ";[[tO:m]]", Files.readAllLines(sampa.toPath()).get(0));
+
+    File tex = new File(dir, "db.tex");
+    assertTrue(new TIPAfile(tex).exportFrom(db));
+    List<String> lines = Files.readAllLines(tex.toPath(), StandardCharsets.ISO_8859_1);
+    int begin = lines.indexOf("\\begin{transcriptionlist}{Tom}");
+    // one line for each region with a transcription, none for CH's empty one
+    assertEquals(Arrays.asList("\\transcription{AT}{\\textipa{tOm}}",
+                               "\\transcription{DE}{\\textipa{tO:m}}",
+                               "\\end{transcriptionlist}"),
+                 lines.subList(begin + 1, begin + 4));
+  }
+
+  @Test
+  void converterAndAtdImportWithNewerEntryWinning() throws Exception {
+    TranscriptionDataBase db = open("db.atd");
+    TranscriptionEintrag old = new TranscriptionEintrag("Rad");
+    old.setKommentar("alt");
+    String key = db.add(old);
+    Thread.sleep(20);
+    TranscriptionDataBase other = open("other.atd");
+    TranscriptionEintrag newer = new TranscriptionEintrag("Rad");
+    newer.setKommentar("neu");
+    other.add(newer);
+
+    File converted = new File(dir, "converted.atd");
+    new updateATD(new File(dir, "other.atd").getPath(), converted.getPath());
+    assertArrayEquals(other.getAllEntries(), open("converted.atd").getAllEntries());
+
+    db.importATD(converted, false, 2, false);
+    assertEquals("neu", db.lookup(key)[0].getKommentar());
+  }
+
+  @Test
+  void renameToTheSameNameKeepsTheEntry() {
+    TranscriptionDataBase db = open("db.atd");
+    String key = db.add(new TranscriptionEintrag("Rad"));
+    assertEquals(key, db.rename(key, key));
+    assertNotNull(db.lookup(key)[0]);
+  }
+
+  /** an entry in the version 1 layout, whose flags are numbers in the database's flag names */
+  @Test
+  void readingKeepsTheStoredTimestampAndTranslatesFlags() throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    b.write(new byte[] {0, 0, 1});
+    b.write("00000000000003e8".getBytes(StandardCharsets.US_ASCII)); // 1000
+    b.write(new byte[] {1, 0, 0, 0});           // edited, variant, eTyp, gTyp
+    b.write(new byte[] {1, 0, 1});              // one flag: number 1
+    b.write(new byte[] {0});                    // no comment
+    b.write(new byte[] {4});
+    b.write("[[a]]".getBytes(StandardCharsets.UTF_8), 0, 4);
+    AdabaShared.EntryFlag = new String[] {"geprueft"};
+    TranscriptionDBInfo info = new TranscriptionDBInfo();
+    info.EntryFlag = new String[] {"neu", "geprueft"};
+
+    ATDEintrag e = new ATDEintrag("a", b.toByteArray(), info);
+    assertEquals(1000, e.getTimestamp());
+    assertTrue(e.getFlag(0));
+    assertFalse(e.getFlag(1));
+  }
+}
