@@ -88,7 +88,7 @@ class AdabaProperties {
     }
     flush();
     AdabaShared.db_file = DEFAULT_DB;
-    AdabaShared.setPWD(DEFAULT_PWD);
+    AdabaShared.pwd = DEFAULT_PWD;
     AdabaShared.AdabaFONT = DEFAULT_FONT;
     AdabaShared.fixMSFonts = DEFAULT_FIXMS;
     AdabaShared.TranscriberSearch = DEFAULT_SEARCH;

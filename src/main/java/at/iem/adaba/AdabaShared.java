@@ -28,7 +28,7 @@ public class AdabaShared {
   // Null until setDB(TranscriptionDataBase) is called, so getDB() can return null.
   private static TranscriptionDataBase tdb = null;
   static File db_file = new File("db/db.atd");
-  private static File pwd = new File("data");
+  static File pwd = new File("data");
 
   public static boolean wantTranscriber = false;
   public static boolean TranscriberSearch = false;

@@ -1,0 +1,74 @@
+package at.iem.adaba.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import at.iem.adaba.database.Factory;
+import at.iem.adaba.database.TranscriptionDataBase;
+import at.iem.adaba.database.TranscriptionEintrag;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Set operations on the results of the viewer's search panes. */
+class SetOperationTest {
+
+  @TempDir
+  File dir;
+
+  private static Object field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  private static SuchMengeAbfrage setPane(Component c) {
+    if (c instanceof SuchMengeAbfrage)
+      return (SuchMengeAbfrage) c;
+    if (c instanceof Container)
+      for (Component child : ((Container) c).getComponents()) {
+        SuchMengeAbfrage s = setPane(child);
+        if (s != null)
+          return s;
+      }
+    return null;
+  }
+
+  /** pane 3 gets pane 1 op pane 2; op 0 union, 1 intersection, 2 difference */
+  private static String[] apply(GUI gui, int op) throws Exception {
+    SuchMengeAbfrage sets = setPane(gui.suche[2]);
+    ((JComboBox) field(sets, "MengeA")).setSelectedIndex(1);
+    ((JComboBox) field(sets, "MengeB")).setSelectedIndex(2);
+    ((JComboBox) field(sets, "Operator")).setSelectedIndex(op);
+    ((JButton) field(sets, "StartSuche")).doClick();
+    String[] r = gui.suche[2].getSelected(true);
+    if (r != null)
+      Arrays.sort(r);
+    return r;
+  }
+
+  @Test
+  void unionIntersectionDifferenceAndAnEmptySearch() throws Exception {
+    TranscriptionDataBase db = Factory.open(new File(dir, "db.atd").getPath(), "", "", true);
+    String haus = db.add(new TranscriptionEintrag("Haus"));
+    String rad = db.add(new TranscriptionEintrag("Rad"));
+    String tor = db.add(new TranscriptionEintrag("Tor"));
+    GUI gui = new GUI(db);
+    gui.suche[0].setErgebnis(new String[] {haus, rad});
+    gui.suche[1].setErgebnis(new String[] {rad, tor});
+    assertArrayEquals(new String[] {haus, rad, tor}, apply(gui, 0));
+    assertArrayEquals(new String[] {rad}, apply(gui, 1));
+    assertArrayEquals(new String[] {haus}, apply(gui, 2));
+    // a search without hits leaves nothing to subtract
+    gui.suche[1].setErgebnis(null);
+    assertArrayEquals(new String[] {haus, rad}, apply(gui, 2));
+  }
+}
