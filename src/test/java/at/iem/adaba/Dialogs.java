@@ -3,6 +3,8 @@ package at.iem.adaba;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -10,12 +12,11 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers the program's option panes while a test runs: the option at index answer (or that
- * value, for panes without options), and input for input panes. Records the last message.
+ * value, for panes without options), and input for input panes. Also finds components in a tree.
  */
 public final class Dialogs {
   public static volatile int answer = JOptionPane.OK_OPTION;
   public static volatile String input = null;
-  public static volatile String lastMessage = null;
   private static Thread thread;
 
   private Dialogs() {
@@ -41,10 +42,9 @@ public final class Dialogs {
   private static void answerAll() {
     for (Window w : Window.getWindows())
       if (w instanceof JDialog && w.isShowing()) {
-        JOptionPane pane = find(w);
+        JOptionPane pane = find(w, JOptionPane.class, 0);
         if (pane == null)
           continue;
-        lastMessage = String.valueOf(pane.getMessage());
         if (pane.getWantsInput()) {
           pane.setInputValue(input);
           pane.setValue(JOptionPane.OK_OPTION);
@@ -55,15 +55,20 @@ public final class Dialogs {
       }
   }
 
-  private static JOptionPane find(Component c) {
-    if (c instanceof JOptionPane)
-      return (JOptionPane) c;
-    if (c instanceof Container)
-      for (Component child : ((Container) c).getComponents()) {
-        JOptionPane p = find(child);
-        if (p != null)
-          return p;
-      }
+  /** the n-th component of the type in the tree below c, depth first */
+  public static <T> T find(Component c, Class<T> type, int n) {
+    List<Component> all = new ArrayList<Component>();
+    collect(c, all);
+    for (Component x : all)
+      if (type.isInstance(x) && n-- == 0)
+        return type.cast(x);
     return null;
+  }
+
+  private static void collect(Component c, List<Component> all) {
+    all.add(c);
+    if (c instanceof Container)
+      for (Component child : ((Container) c).getComponents())
+        collect(child, all);
   }
 }

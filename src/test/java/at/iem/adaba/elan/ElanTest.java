@@ -1,14 +1,14 @@
 package at.iem.adaba.elan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.iem.adaba.Dialogs;
 import at.iem.tools.sound.SoundPlayer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,26 +105,26 @@ class ElanTest {
     long took = System.currentTimeMillis() - start;
     assertTrue(codes.contains(2), codes.toString());
     assertTrue(codes.contains(3), codes.toString());
-    assertTrue(took >= 800 && took < 2500, "played for " + took + " ms");
+    // stopped at the end of the passage, at the real rate, before the end of the media (8)
+    assertTrue(took >= 800, "played for " + took + " ms");
+    assertFalse(codes.contains(8), codes.toString());
   }
 
   @Test
   void choosingAnotherTextStopsPlayback() throws Exception {
     writeText(dir, "LIT__DEND_M");
     GUI gui = new GUI(dir, 0);
-    gui.startPlaying();
-    for (int i = 0; i < 100 && gui.playstate != GUI.STATE_PLAYING; i++)
-      Thread.sleep(20);
-    assertEquals(GUI.STATE_PLAYING, gui.playstate);
-    ElanSelector selector = find(gui, ElanSelector.class, 0);
+    ElanSelector selector = Dialogs.find(gui, ElanSelector.class, 0);
     assertNotNull(selector);
     java.lang.reflect.Field player = GUI.class.getDeclaredField("soundplayer");
     java.lang.reflect.Field current = GUI.class.getDeclaredField("edb_current");
     player.setAccessible(true);
     current.setAccessible(true);
-    // the text shown whenever the player reports a stop
+    // the player's reports, and the text shown whenever it reports a stop
+    List<Integer> codes = new CopyOnWriteArrayList<Integer>();
     List<String> stoppedIn = new CopyOnWriteArrayList<String>();
     ((SoundPlayer) player.get(gui)).addAbstractPlayerStateListener((src, e) -> {
+      codes.add(e.getCode());
       try {
         if (e.getCode() == 3)
           stoppedIn.add(((ElanDatabase) current.get(gui)).getTitle());
@@ -132,7 +132,12 @@ class ElanTest {
         throw new RuntimeException(x);
       }
     });
-    find(selector, javax.swing.JRadioButton.class, 1).setSelected(true);
+    gui.startPlaying(); // no selection: the whole text
+    for (int i = 0; i < 100 && !codes.contains(2); i++)
+      Thread.sleep(20);
+    Thread.sleep(200);
+    assertEquals(GUI.STATE_PLAYING, gui.playstate);
+    Dialogs.find(selector, javax.swing.JRadioButton.class, 1).setSelected(true);
     gui.actionPerformed(new ActionEvent(selector, 0, "radio"));
     for (int i = 0; i < 50 && gui.playstate != GUI.STATE_STOPPED; i++)
       Thread.sleep(20);
@@ -140,22 +145,5 @@ class ElanTest {
     // the text that played was stopped before the other one was opened
     assertEquals("BIO__ATWI_W", stoppedIn.get(0));
     assertEquals("LIT__DEND_M", ((ElanDatabase) current.get(gui)).getTitle());
-  }
-
-  /** the n-th component of the type in the tree, depth first */
-  private static <T> T find(Component c, Class<T> type, int n) {
-    List<Component> all = new java.util.ArrayList<Component>();
-    collect(c, all);
-    for (Component x : all)
-      if (type.isInstance(x) && n-- == 0)
-        return type.cast(x);
-    return null;
-  }
-
-  private static void collect(Component c, List<Component> all) {
-    all.add(c);
-    if (c instanceof Container)
-      for (Component child : ((Container) c).getComponents())
-        collect(child, all);
   }
 }

@@ -2,12 +2,11 @@ package at.iem.adaba.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
+import at.iem.adaba.Dialogs;
 import at.iem.adaba.database.Factory;
 import at.iem.adaba.database.TranscriptionDataBase;
 import at.iem.adaba.database.TranscriptionEintrag;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -30,21 +29,9 @@ class SetOperationTest {
     return f.get(o);
   }
 
-  private static SuchMengeAbfrage setPane(Component c) {
-    if (c instanceof SuchMengeAbfrage)
-      return (SuchMengeAbfrage) c;
-    if (c instanceof Container)
-      for (Component child : ((Container) c).getComponents()) {
-        SuchMengeAbfrage s = setPane(child);
-        if (s != null)
-          return s;
-      }
-    return null;
-  }
-
   /** pane 3 gets pane 1 op pane 2; op 0 union, 1 intersection, 2 difference */
   private static String[] apply(GUI gui, int op) throws Exception {
-    SuchMengeAbfrage sets = setPane(gui.suche[2]);
+    SuchMengeAbfrage sets = Dialogs.find(gui.suche[2], SuchMengeAbfrage.class, 0);
     ((JComboBox) field(sets, "MengeA")).setSelectedIndex(1);
     ((JComboBox) field(sets, "MengeB")).setSelectedIndex(2);
     ((JComboBox) field(sets, "Operator")).setSelectedIndex(op);
