@@ -58,8 +58,11 @@ public class jdbm {
     }
   }
 
-  private static byte[] read(DataInputStream in) throws IOException {
-    byte[] b = new byte[in.readInt()];
+  private byte[] read(DataInputStream in) throws IOException {
+    int n = in.readInt();
+    if (n < 0 || n > file.length())
+      throw new IOException(file + " is not a database file of this format");
+    byte[] b = new byte[n];
     in.readFully(b);
     return b;
   }
