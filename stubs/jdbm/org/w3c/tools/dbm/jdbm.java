@@ -36,7 +36,7 @@ public class jdbm {
   public jdbm(File file) throws IOException {
     this.file = file;
     if (!file.exists()) {
-      write(false, null, null, null);
+      new FileOutputStream(file).close();
       return;
     }
     try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
@@ -79,12 +79,12 @@ public class jdbm {
   public synchronized void store(byte[] key, byte[] value, int mode) {
     map.put(name(key), value.clone());
     if (writeThrough)
-      write(true, key, value, (byte) 1);
+      append((byte) 1, key, value);
   }
 
   public synchronized void delete(byte[] key) {
     if (map.remove(name(key)) != null && writeThrough)
-      write(true, key, null, (byte) 0);
+      append((byte) 0, key, null);
   }
 
   /** the keys as they are now; later changes do not reach the enumeration */
@@ -113,10 +113,9 @@ public class jdbm {
     }
   }
 
-  private void write(boolean append, byte[] key, byte[] value, Byte op) {
-    try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file, append)))) {
-      if (op != null)
-        record(out, op, key, value);
+  private void append(byte op, byte[] key, byte[] value) {
+    try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file, true)))) {
+      record(out, op, key, value);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
