@@ -4,7 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -17,6 +20,7 @@ import javax.swing.SwingUtilities;
 public final class Dialogs {
   public static volatile int answer = JOptionPane.OK_OPTION;
   public static volatile String input = null;
+  private static final Set<JOptionPane> SEEN = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
   private static Thread thread;
 
   private Dialogs() {
@@ -43,7 +47,9 @@ public final class Dialogs {
     for (Window w : Window.getWindows())
       if (w instanceof JDialog && w.isShowing()) {
         JOptionPane pane = find(w, JOptionPane.class, 0);
-        if (pane == null)
+        // a pane is answered when seen the second time: once shown, JOptionPane resets its value
+        // on an event of its own, which must not come after the answer
+        if (pane == null || SEEN.add(pane))
           continue;
         if (pane.getWantsInput()) {
           pane.setInputValue(input);

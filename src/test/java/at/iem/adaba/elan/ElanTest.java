@@ -110,40 +110,53 @@ class ElanTest {
     assertFalse(codes.contains(8), codes.toString());
   }
 
+  /** a SoundPlayer that records the order of the stops and loads the GUI asks for */
+  static class RecordingPlayer extends SoundPlayer {
+    final List<String> calls = new CopyOnWriteArrayList<String>();
+
+    @Override
+    public boolean stop() {
+      calls.add("stop");
+      return super.stop();
+    }
+
+    @Override
+    public boolean load(File file) {
+      calls.add("load " + file.getName());
+      return super.load(file);
+    }
+  }
+
   @Test
   void choosingAnotherTextStopsPlayback() throws Exception {
     writeText(dir, "LIT__DEND_M");
     GUI gui = new GUI(dir, 0);
     ElanSelector selector = Dialogs.find(gui, ElanSelector.class, 0);
     assertNotNull(selector);
-    java.lang.reflect.Field player = GUI.class.getDeclaredField("soundplayer");
-    java.lang.reflect.Field current = GUI.class.getDeclaredField("edb_current");
-    player.setAccessible(true);
-    current.setAccessible(true);
-    // the player's reports, and the text shown whenever it reports a stop
+    RecordingPlayer player = new RecordingPlayer();
+    player.addAbstractPlayerStateListener(gui);
+    java.lang.reflect.Field field = GUI.class.getDeclaredField("soundplayer");
+    field.setAccessible(true);
+    field.set(gui, player);
     List<Integer> codes = new CopyOnWriteArrayList<Integer>();
-    List<String> stoppedIn = new CopyOnWriteArrayList<String>();
-    ((SoundPlayer) player.get(gui)).addAbstractPlayerStateListener((src, e) -> {
-      codes.add(e.getCode());
-      try {
-        if (e.getCode() == 3)
-          stoppedIn.add(((ElanDatabase) current.get(gui)).getTitle());
-      } catch (IllegalAccessException x) {
-        throw new RuntimeException(x);
-      }
-    });
-    gui.startPlaying(); // no selection: the whole text
-    for (int i = 0; i < 100 && !codes.contains(2); i++)
+    player.addAbstractPlayerStateListener((src, e) -> codes.add(e.getCode()));
+    // the player reports asynchronously: let the report of opening arrive before playing
+    assertTrue(player.load(new File(dir, "BIO__ATWI_W.wav")));
+    for (int i = 0; i < 100 && !codes.contains(1); i++)
       Thread.sleep(20);
-    Thread.sleep(200);
+    Thread.sleep(300);
+    gui.startPlaying(); // no selection: the whole text
+    for (int i = 0; i < 100 && (!codes.contains(2) || gui.playstate != GUI.STATE_PLAYING); i++)
+      Thread.sleep(20);
     assertEquals(GUI.STATE_PLAYING, gui.playstate);
+    player.calls.clear();
     Dialogs.find(selector, javax.swing.JRadioButton.class, 1).setSelected(true);
     gui.actionPerformed(new ActionEvent(selector, 0, "radio"));
+    // the text that played is stopped before the other one is opened
+    assertEquals("stop", player.calls.get(0), player.calls.toString());
+    assertEquals("load LIT__DEND_M.wav", player.calls.get(1), player.calls.toString());
     for (int i = 0; i < 50 && gui.playstate != GUI.STATE_STOPPED; i++)
       Thread.sleep(20);
     assertEquals(GUI.STATE_STOPPED, gui.playstate);
-    // the text that played was stopped before the other one was opened
-    assertEquals("BIO__ATWI_W", stoppedIn.get(0));
-    assertEquals("LIT__DEND_M", ((ElanDatabase) current.get(gui)).getTitle());
   }
 }
