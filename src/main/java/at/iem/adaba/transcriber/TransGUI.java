@@ -579,7 +579,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             currentEintrag.setKommentar(Comment.getText());
             AdabaShared.dirty = true;
 
-            showEntry();
+            showCurrentEntry();
         }
         else if (src == varianz || src == gTyp || src == eTyp || src == Comment) {
             // The entry is marked dirty only on a real difference. Comments are compared trimmed,
@@ -690,7 +690,11 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             currentEintrag = null;
         }
         currentIndex = which;
+        showCurrentEntry();
+    }
 
+    /** Fills the widgets from currentEintrag as it is, without reading it anew. */
+    private void showCurrentEntry() {
         if (null == currentEintrag)
         {
             disableActions = true;
@@ -983,6 +987,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             System.arraycopy(currentKeys, currentIndex + 1, keys, currentIndex, keys.length - currentIndex);
             currentKeys = keys;
             SuchWort.removeItemAt(currentIndex);
+            showEntry(SuchWort.getSelectedIndex());
         }
     }
 
@@ -1009,6 +1014,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
                 JOptionPane.WARNING_MESSAGE)) {
             dataBase.delete(getSelectedEntries());
             SuchWort.removeAllItems();
+            currentKeys = null;
             showEntry(-1);
         }
     }

@@ -466,7 +466,7 @@ public class TransPanel extends JPanel implements ActionListener
 			// we have to delete the '.' in the filenames...
 			fzs = StringX.replace( new String( WortName ), ".", "" );
 
-			filechooser = new JFileChooser( ( Eintrag ).getPath());
+			filechooser = new JFileChooser( new File( AdabaShared.getSoundsPath(), Eintrag.getPath() + File.separator + WortName ));
 
 			fs1 = FileX.makePosixName( fzs );
 

@@ -119,7 +119,7 @@ public class IPA
 	 * Symbols not listed (the ASCII letters among them) are written as they are.
 	 */
 	private static final String[][] TIPA = {
-		{"\u025B", "E"}, {"\u0251", "A"}, {"\u0254", "O"}, {"\u00F8", "2"}, {"\u0153", "\\oe{}"},
+		{"\u025B", "E"}, {"\u0251", "A"}, {"\u0254", "O"}, {"\u00F8", "\\o{}"}, {"\u0153", "\\oe{}"},
 		{"\u0276", "\\OE{}"}, {"\u0252", "6"}, {"\u028C", "\\textturnv{}"}, {"\u0264", "7"}, {"\u026F", "\\textturnm{}"},
 		{"\u0268", "1"}, {"\u0289", "0"}, {"\u026A", "I"}, {"\u028F", "Y"}, {"\u028A", "U"},
 		{"\u0259", "@"}, {"\u0275", "8"}, {"\u0250", "5"}, {"\u00E6", "\\ae{}"}, {"\u025C", "3"},

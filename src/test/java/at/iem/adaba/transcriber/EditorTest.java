@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.iem.adaba.AdabaShared;
 import at.iem.adaba.Dialogs;
@@ -17,7 +18,9 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -79,6 +82,52 @@ class EditorTest {
     gui.singleDelete();
     assertArrayEquals(new String[] {rad}, gui.getSelectedEntries());
     assertEquals(null, db.lookup(haus)[0]);
+    assertEquals("Rad", ((JTextField) field("Wort")).getText());
+    // the last entry: the list is empty and nothing is shown
+    gui.singleDelete();
+    assertEquals(null, gui.getSelectedEntries());
+    assertEquals("", ((JTextField) field("Wort")).getText());
+    assertFalse(((JButton) field("doneButton")).isEnabled());
+  }
+
+  @Test
+  void deletingAllListedEntriesEmptiesTheList() {
+    Dialogs.answer = JOptionPane.YES_OPTION;
+    gui.selectedDelete();
+    assertEquals(null, db.lookup(rad)[0]);
+    assertEquals(null, gui.getSelectedEntries());
+    gui.selectedDelete(); // nothing listed: nothing to look up
+  }
+
+  @Test
+  void appliedTranscriptionIsShownInEveryRegionAndStored() throws Exception {
+    JTextField sampa = (JTextField) field("SAMPAfield");
+    sampa.setText("ha:s");
+    sampa.postActionEvent();
+    ((JButton) field("angleichenButton")).doClick();
+    ((JButton) field("doneButton")).doClick();
+    for (int i = 0; i < ((TransPanel[]) field("trans")).length; i++)
+      assertEquals("[[ha\u02D0s]]", db.lookup(haus)[0].getIPA(AdabaShared.region[i][0]).toString());
+  }
+
+  @Test
+  void soundFileChooserOpensInTheWordsFolder() throws Exception {
+    File folder = new File(dir, "sounds/H/HA/HAUS");
+    assertTrue(folder.mkdirs());
+    AdabaShared.setPWD(dir);
+    TransPanel panel = ((TransPanel[]) field("trans"))[0];
+    SwingUtilities.invokeLater(panel.FileSelector1::doClick);
+    JFileChooser chooser = null;
+    for (int i = 0; i < 100 && chooser == null; i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && chooser == null)
+          chooser = Dialogs.find(w, JFileChooser.class, 0);
+    }
+    assertNotNull(chooser);
+    File shown = chooser.getCurrentDirectory();
+    SwingUtilities.invokeAndWait(chooser::cancelSelection);
+    assertEquals(folder.getCanonicalFile(), shown.getCanonicalFile());
   }
 
   @Test

@@ -56,6 +56,7 @@ class IPATest {
   void tipaKeepsDelimitersAndWrapsDiacritics() {
     IPA ipa = new IPA("[[\u02C8n\u0329\u0283t\u0361s]]");
     assertEquals("[[\"\\textsyllabic{n}S\\t{ts}]]", ipa.getTIPA("[[", "]]"));
+    assertEquals("[[\\o{}:l]]", new IPA("[[\u00F8\u02D0l]]").getTIPA("[[", "]]"));
   }
 
   @Test

@@ -701,7 +701,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		if (file == null) return false;
 
 		// The period is backupTime seconds: 300 gives a first backup after 300000 ms and one every
-		// 300000 ms after. Only this overload schedules backups; load(String) never does.
+		// 300000 ms after.
 		if (doBackup) {
 			if (timer == null) timer = new Timer();
 			timer.schedule(new TDBbak(this),AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
@@ -741,6 +741,10 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 
 		if (file == null) return false;
 
+		if (doBackup) {
+			if (timer == null) timer = new Timer();
+			timer.schedule(new TDBbak(this),AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
+		}
 		return true;
 	}
 
@@ -1217,7 +1221,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 				jdbm n = new jdbm(f[i]);
 				
 				try {
-					byte[] bKey = db.lookup(TranscriptionDBInfo.getKey());
+					byte[] bKey = n.lookup(TranscriptionDBInfo.getKey());
 					if (bKey != null) {
 						dbInfo = new TranscriptionDBInfo(bKey);
 						if (dbInfo != null) AdabaShared.addEntryFlags(dbInfo.getEntryFlags());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.iem.adaba.AdabaShared;
@@ -19,10 +20,12 @@ import at.iem.tools.linguistic.IPA;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -130,6 +133,41 @@ class DatabaseJobsTest {
 
     db.importATD(converted, false, 2, false);
     assertEquals("neu", db.lookup(key)[0].getKommentar());
+  }
+
+  @Test
+  void atdImportKeepsTheFileFlagNames() throws Exception {
+    AdabaShared.EntryFlag = new String[] {"neu", "geprueft"};
+    TranscriptionDataBase other = open("other.atd");
+    TranscriptionEintrag e = new TranscriptionEintrag("Rad");
+    e.setFlag(1, true);
+    String key = other.add(e);
+    other.save();
+
+    AdabaShared.EntryFlag = new String[] {"alt"};
+    TranscriptionDataBase db = open("db.atd");
+    db.importATD(new File(dir, "other.atd"), false, 0, false);
+    assertEquals(Arrays.asList(AdabaShared.EntryFlag).indexOf("geprueft"), db.lookup(key)[0].getFlag()[0]);
+  }
+
+  private static Timer timer(TranscriptionDataBase db) throws Exception {
+    Field f = ATDataBase.class.getDeclaredField("timer");
+    f.setAccessible(true);
+    return (Timer) f.get(db);
+  }
+
+  @Test
+  void editorStartMakesTimedBackupsAndTheViewerNone() throws Exception {
+    AdabaShared.backupTime = 1;
+    assertNull(timer(Factory.open(new File(dir, "viewer.atd").getPath(), "", "", true)));
+    TranscriptionDataBase db = open("db.atd");
+    AdabaShared.backupTime = 300;
+    File bak = new File(dir, "db.atd.bak.0");
+    for (int i = 0; i < 50 && !bak.exists(); i++)
+      Thread.sleep(100);
+    timer(db).cancel();
+    Thread.sleep(200);
+    assertTrue(bak.exists());
   }
 
   @Test
