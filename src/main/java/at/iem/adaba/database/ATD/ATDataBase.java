@@ -700,13 +700,20 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 
 		if (file == null) return false;
 
-		// The period is backupTime seconds: 300 gives a first backup after 300000 ms and one every
-		// 300000 ms after.
+		scheduleBackups();
+		return true;
+	}
+
+	/**
+	 * private function: schedules the timed backups of a loaded database, unless doBackup is off.
+	 * The period is backupTime seconds: 300 gives a first backup after 300000 ms and one every
+	 * 300000 ms after.
+	 */
+	private void scheduleBackups() {
 		if (doBackup) {
 			if (timer == null) timer = new Timer();
 			timer.schedule(new TDBbak(this),AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
 		}
-		return true;
 	}
 
 	/**
@@ -741,10 +748,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 
 		if (file == null) return false;
 
-		if (doBackup) {
-			if (timer == null) timer = new Timer();
-			timer.schedule(new TDBbak(this),AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
-		}
+		scheduleBackups();
 		return true;
 	}
 
