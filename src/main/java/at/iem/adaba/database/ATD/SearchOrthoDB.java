@@ -66,12 +66,11 @@ public class SearchOrthoDB extends SearchDataBase{
 					key=new String(keys[len]);
 					if(!v.contains(key)) v.add(key);
 
-					// An entry is added to a key's list only once.
-					if(keyhash.containsKey(key) && StringX.contains((String[])keyhash.get(key), entry))
-						continue;
 					if(keyhash.containsKey(key))
 					{
 						String[]val=(String[])keyhash.get(key);
+						// An entry is added to a key's list only once.
+						if(StringX.contains(val, entry)) continue;
 						keyhash.remove(key);
 						String[]sNew=new String[val.length+1];
 						if (key.equals(entry.toLowerCase()))
