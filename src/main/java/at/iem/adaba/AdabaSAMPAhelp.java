@@ -279,6 +279,7 @@ public class AdabaSAMPAhelp {
     public AdabaSAMPAhelp(final boolean addConverter) {
         if (frame == null) {
             frame = new JFrame(AdabaShared.getLabel("MenuHelpSAMPA"));
+            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             JPanel panel = new JPanel();
             panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 

@@ -272,7 +272,7 @@ public class AdabaShared {
     if ((index >= 0) && (index < IPAgroupReplacements.length)) {
       if (index < IPAgroupReplacements.length) {
         IPAgroupReplacements[index][1] = value;
-        return false;
+        return true;
       }
     }
     return false;

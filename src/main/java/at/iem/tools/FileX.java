@@ -88,6 +88,7 @@ public class FileX
       f_out.close();
       return true;
     } catch (Exception e) {
+      try { if (f_in != null) f_in.close(); if (f_out != null) f_out.close(); } catch (Exception e2) {}
       return false;
     }
   }
@@ -100,6 +101,9 @@ public class FileX
     // whole subtree.
     String files[] = dir.list(filter);
     File file;
+    // a directory that can't be read adds nothing
+    if (files == null)
+      return;
 
     for (int i = 0; i < files.length; i++) {
       file = new File(dir, files[i]);
@@ -156,6 +160,7 @@ public class FileX
       out = new FileOutputStream(n);
     } catch (java.io.IOException e) {
       System.err.println("failed opening output stream: " + e);
+      try { in.close(); } catch (java.io.IOException e2) {}
       return null;
     }
 
@@ -173,6 +178,7 @@ public class FileX
        } catch(Exception e) {
       System.err.println("failed to copy file at byte "+size);
       System.err.println("error was: " + e);
+      try { in.close(); out.close(); } catch (java.io.IOException e2) {}
       return null;
        }
 

@@ -34,6 +34,8 @@ public class Logger
     }
     try {
       FileOutputStream os = new FileOutputStream(file);
+      // the file logged to before is closed once the new one is open
+      if (null != logstream) logstream.close();
       logstream = new OutputStreamWriter(os,"UTF-8");
       // The PrintStream shares the FileOutputStream with logstream, so redirected console output
       // and log lines go into the same file.

@@ -20,6 +20,8 @@ import javax.swing.SwingUtilities;
 public final class Dialogs {
   public static volatile int answer = JOptionPane.OK_OPTION;
   public static volatile String input = null;
+  /** the message of the pane answered last */
+  public static volatile Object message = null;
   private static final Set<JOptionPane> SEEN = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
   private static Thread thread;
 
@@ -51,6 +53,7 @@ public final class Dialogs {
         // on an event of its own, which must not come after the answer
         if (pane == null || SEEN.add(pane))
           continue;
+        message = pane.getMessage();
         if (pane.getWantsInput()) {
           pane.setInputValue(input);
           pane.setValue(JOptionPane.OK_OPTION);

@@ -51,7 +51,7 @@ public class EintragPattern
   private IPA ipa = null;
   private byte matchIPA = PATTERN_IGNORE;
 
-  protected HashMap<String, IPA> IPAs;
+  protected HashMap<String, IPA> IPAs = new HashMap<String, IPA>();
   protected byte matchIPAs = PATTERN_IGNORE;
 
   private boolean variant = false;
@@ -245,7 +245,8 @@ public class EintragPattern
    */
   public void clearFlags()
   { 
-    flags.clear();
+    if( flags != null )
+      flags.clear();
     matchFlags = PATTERN_IGNORE;
   }
 
@@ -550,19 +551,19 @@ public class EintragPattern
 
     // Criteria are tested in this fixed order, and the first rejecting test ends the match.
     if( matchKey != PATTERN_IGNORE )
-      if( match( matchKey, Key, entry.getName() ) )
+      if( !match( matchKey, Key, entry.getName() ) )
         return false;
 
     if( matchEType != PATTERN_IGNORE )
-      if( match( matchEType, eType, entry.getEtyp() ) )
+      if( !match( matchEType, eType, entry.getEtyp() ) )
         return false;
 
     if( matchGType != PATTERN_IGNORE )
-      if( match( matchGType, gType, entry.getGtyp() ) )
+      if( !match( matchGType, gType, entry.getGtyp() ) )
         return false;
 
     if( matchFlags != PATTERN_IGNORE )
-      if( match( matchFlags, flags, entry.getFlag() ) )
+      if( !match( matchFlags, flags, entry.getFlag() ) )
         return false;
 
     if( matchIPA != PATTERN_IGNORE )
@@ -584,19 +585,19 @@ public class EintragPattern
     }
 
     if( matchVariant != PATTERN_IGNORE )
-      if( match( matchVariant, variant, entry.isVariant() ) )
+      if( !match( matchVariant, variant, entry.isVariant() ) )
         return false;
 
     if( matchEdited != PATTERN_IGNORE )
-      if( match( matchEdited, edited, entry.isEdited() ) )
+      if( !match( matchEdited, edited, entry.isEdited() ) )
         return false;
 
     if( matchTimeStamp != PATTERN_IGNORE )
-      if( match( matchTimeStamp, timeStamp, entry.getTimestamp() ) )
+      if( !match( matchTimeStamp, timeStamp, entry.getTimestamp() ) )
         return false;
 
     if( matchFiles != PATTERN_IGNORE )
-      if( match( matchFiles, have_files, entry.hasMedia() ) )
+      if( !match( matchFiles, have_files, entry.hasMedia() ) )
         return false;
 
     return true;
@@ -615,8 +616,8 @@ public class EintragPattern
 
     switch( type )
     {
-      case PATTERN_EQ : return !p.equals(e);
-      case PATTERN_NEQ: return p.equals(e);
+      case PATTERN_EQ : return p.equals(e);
+      case PATTERN_NEQ: return !p.equals(e);
     }
     
     return true;
@@ -634,8 +635,8 @@ public class EintragPattern
 
     switch( type )
     {
-      case PATTERN_EQ : return !p.equals(e);
-      case PATTERN_NEQ: return p.equals(e);
+      case PATTERN_EQ : return p.equals(e);
+      case PATTERN_NEQ: return !p.equals(e);
     }
     
     return true;

@@ -55,6 +55,7 @@ public class ThreadedSearch extends Thread implements Thread.UncaughtExceptionHa
     this.pattern = pattern;
     this.display = display;
     this.awt_lock = true;
+    wantResult = true;
     Logger.println("ThreadedSearch for '"+pattern+"' started");
     this.start();
   }
@@ -63,7 +64,6 @@ public class ThreadedSearch extends Thread implements Thread.UncaughtExceptionHa
   { 
     result = null;
     done = false;
-    wantResult = true;
     // On an exception, listeners get the error first and then, unless the search was cancelled, a
     // null result as well.
     try { result = db.search(pattern); }

@@ -479,9 +479,9 @@ public class TranscriptionEintrag
 	public String getFilename(int region, boolean female)
 	{
 		String variantPost;
-		if (wortVariant > 100)
+		if (wortVariant >= 100)
 			variantPost = "_" + wortVariant;
-		else if (wortVariant > 10)
+		else if (wortVariant >= 10)
 			variantPost = "_0" + wortVariant;
 		else if (wortVariant > 0)
 			variantPost = "_00" + wortVariant;
@@ -794,11 +794,11 @@ public class TranscriptionEintrag
 	public void print()
 	{
 		Logger.println("key: " + key);
-		Logger.println("laut: " + ipa.get(null) + " -- " + ipa.get(null).getSAMPA());
+		Logger.println("laut: " + ipa.get(null) + " -- " + (ipa.get(null) == null ? null : ipa.get(null).getSAMPA()));
 		for (String r : ipa.keySet())
 		{
 			if (null == r) continue;
-			Logger.println("laut(" + r + "): " + ipa.get(r) + " -- " + ipa.get(r).getSAMPA());
+			Logger.println("laut(" + r + "): " + ipa.get(r) + " -- " + (ipa.get(r) == null ? null : ipa.get(r).getSAMPA()));
 		}
 		Logger.println("variant: " + variant);
 		Logger.println("Kommentar: " + Kommentar);
@@ -814,7 +814,7 @@ public class TranscriptionEintrag
 			// Columns are the key, the region-less IPA, and then each configured region in order.
 			// Tabs inside values become spaces. Empty regions are skipped, so later columns shift,
 			// and no line break is written.
-			out.write(key + (char) TAB + getIpa(null).replace((char) TAB,' ').trim());
+			out.write(key + (char) TAB + (getIpa(null) == null ? "" : getIpa(null).replace((char) TAB,' ').trim()));
 			if (this.ipa != null && AdabaShared.region != null)
 			{
 				int i = 0;

@@ -117,7 +117,7 @@ implements ActionListener, ListSelectionListener {
 	
 	/**
 	 * Drops a trailing ".eaf" and splits at "__": "A__B__C.eaf" gives {"A", "B__C"}. Without "__"
-	 * the second element stays null.
+	 * the second element is empty.
 	 */
 	private static String[] extractInfo(String name) {
 		if (name.endsWith(".eaf")) name = name.substring(0, name.lastIndexOf(".eaf"));
@@ -132,6 +132,7 @@ implements ActionListener, ListSelectionListener {
 			if (null == result[1]) result[1] = extract[e];
 			else								  result[1] = result[1] + "__" + extract[e];
 		}
+		if (null == result[1]) result[1] = "";
 		
 		return result;
 	}

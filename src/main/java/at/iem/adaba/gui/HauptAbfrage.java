@@ -310,10 +310,10 @@ public class HauptAbfrage
 		if ((results == null) || (results.length == 0))
 			return;
 
-		// Unlike show(String[], int), null results get no combo item here.
+		// As in show(String[], int), a null result gets a placeholder item, which keeps the combo
+		// index equal to the result index.
 		for (int i = results.length; i-->0;)
-			if (results[i] != null)
-				SuchEintrag.insertItemAt (proxyString(results[i].getName()), 0);
+			SuchEintrag.insertItemAt (proxyString(results[i] != null ? results[i].getName() : null), 0);
 
 		activate(0);
 	}

@@ -236,15 +236,16 @@ public class Menu
 								JOptionPane.WARNING_MESSAGE))
 				{
 					// Export failures are logged and not rethrown.
+					boolean b = false;
 					try {
 						XMLfile f = new XMLfile( file);
-						boolean b = f.exportFrom( db);
+						b = f.exportFrom( db);
 						Logger.println( "exported: " + b);
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent,
-							AdabaShared.getLabel("MessageExported"));
+					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
+							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
 				}
 			}
 		}
@@ -280,14 +281,15 @@ public class Menu
 					// Constructed outside the try, so only failures of exportFrom are caught and
 					// logged here.
 					TIPAfile f = new TIPAfile( file);
+					boolean b = false;
 					try {
-						boolean b = f.exportFrom( db);
+						b = f.exportFrom( db);
 						Logger.println( "exported: " + b);
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent,
-							AdabaShared.getLabel("MessageExported"));
+					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
+							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
 				}
 			}
 		}
@@ -449,15 +451,16 @@ public class Menu
 									JOptionPane.YES_NO_OPTION,
 									JOptionPane.WARNING_MESSAGE))
 				{
+					boolean b = false;
 					try {
 						XMLfile f = new XMLfile( file);
-						boolean b = f.exportFrom( db, entries);
+						b = f.exportFrom( db, entries);
 						Logger.println( "exportedxml: " + b);
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent,
-							AdabaShared.getLabel("MessageExported"));
+					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
+							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
 				}
 			}
 		}
@@ -647,6 +650,7 @@ public class Menu
 		}
 	
 		ipagroups_frame = new JFrame( AdabaShared.getLabel("MenuHelpIPAGroups"));
+		ipagroups_frame.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE);
 		
 		String[][] repl = AdabaShared.getIPAgroupReplacement();
 		// Column 0 is the localized label looked up as "PropertiesChar_" plus the group key,

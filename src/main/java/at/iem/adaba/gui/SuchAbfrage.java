@@ -248,7 +248,8 @@ public class SuchAbfrage extends JPanel implements
 		    resultCount.setText(AdabaShared.getLabel("SearchLabelResultCount")+": "+a_O.length);
 		    for(int i = 0; i < a_O.length; ++i)
 		    {	
-		    	if(a_O[i] != null)Ergebnis.addElement(a_O[i].getName());
+		    	// an entry that can't be read is listed under its key, so list and keys stay aligned
+		    	Ergebnis.addElement(a_O[i] != null ? a_O[i].getName() : el[i]);
 		    }
 		}
 		hauptAbfrage.show(el,-1);

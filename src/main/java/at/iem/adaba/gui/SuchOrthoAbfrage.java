@@ -201,13 +201,12 @@ public class SuchOrthoAbfrage extends JPanel implements ActionListener
      */
     protected EintragPattern makePattern ()
     {
-        // With an empty pattern, both dialog answers return null, so an empty input never starts a
-        // search.
+        // With an empty pattern, only OK goes on, and searches for every entry.
         String pattern = getPattern ();
         if ("".equals (pattern)) {
-            if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, AdabaShared.getLabel("WarningSearchAll"), AdabaShared.getLabel("TitleSearchAll"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
+            if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(this, AdabaShared.getLabel("WarningSearchAll"), AdabaShared.getLabel("TitleSearchAll"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
                 return null;
-            return null;
+            pattern = ".*";
         }
         
         // The environment flags are passed in the order An, In, Aus.

@@ -51,9 +51,9 @@ public class SuchPhonetAbfrage extends SuchOrthoAbfrage
         // Group symbols are replaced before the emptiness check.
         String pattern = replaceIPAgroups (getPattern ());
         if ("".equals (pattern)) {
-            if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, AdabaShared.getLabel("WarningSearchAll"), AdabaShared.getLabel("TitleSearchAll"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
+            if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(this, AdabaShared.getLabel("WarningSearchAll"), AdabaShared.getLabel("TitleSearchAll"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE))
                 return null;
-            return null;
+            pattern = ".*";
         }
         
         // Unlike the parent class, the pattern string is wrapped in an IPA object. All other

@@ -104,7 +104,7 @@ public class Text
         // drops the first '#', so a link ending in "##tab#Foo" yields "#tab#Foo" and selects tab
         // "Foo".
         if (url.sameFile (this.url)&&! url.equals (this.url)) {
-            String anchor = url.getRef ();
+            String anchor = url.getRef () == null ? "" : url.getRef ();
             Logger.println ("open anchor: " + anchor);
             if (anchor.startsWith ("#tab#")) {
                 if (parent != null)
@@ -113,7 +113,7 @@ public class Text
                 if (help != null)
                     help.setSelected (anchor.substring (6));
             } else {
-                // Any other anchor is loaded into the pane.
+                // Any other anchor, or none, is loaded into the pane.
                 try {
                     editorPane.setPage (url);
                 } catch (Exception exc) {

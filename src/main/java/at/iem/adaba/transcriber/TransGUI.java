@@ -1004,7 +1004,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
 
         TranscriptionEintrag[] tmps = dataBase.lookup(currentKeys);
         for (int i = 0; i < tmps.length; i++) {
-            lister += tmps[i].getFullName() + "\n";
+            if (null != tmps[i]) lister += tmps[i].getFullName() + "\n";
         }
 
         if (0 == JOptionPane.showConfirmDialog(this,

@@ -466,17 +466,19 @@ public class TransMenu extends JMenuBar implements ActionListener {
             	// Only an explicit Yes writes the file. No or closing the dialog leaves the disk
             	// unchanged.
             	if(JOptionPane.YES_OPTION == decision){
+            		boolean ok = false;
             		try {
-            			// Write failures surface only in the log through the catch below. The user
-            			// sees the same message either way.
+            			// Write failures are logged through the catch below, and the user is told
+            			// that the export failed.
             			ATDataBase atd = new ATDataBase(file, false);
-						boolean ok = atd.exportFrom(dataBase);
+						ok = atd.exportFrom(dataBase);
 						Logger.println("exported: "+ok);
 					} catch (Exception e1) {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, AdabaShared.getLabel("MessageExported"));
+            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
+            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
             	}
             }
         }
@@ -501,15 +503,17 @@ public class TransMenu extends JMenuBar implements ActionListener {
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE);
             	if(JOptionPane.YES_OPTION == decision){
+            		boolean ok = false;
             		try {
             			XMLfile atd = new XMLfile(file);
-						boolean ok = atd.exportFrom(dataBase);
+						ok = atd.exportFrom(dataBase);
 						Logger.println("exported: "+ok);
 					} catch (Exception e1) {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, AdabaShared.getLabel("MessageExported"));
+            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
+            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
             	}
             }
         }
@@ -535,14 +539,16 @@ public class TransMenu extends JMenuBar implements ActionListener {
                         JOptionPane.WARNING_MESSAGE);
             	if(JOptionPane.YES_OPTION == decision){
             		TIPAfile atd = new TIPAfile(file);
+            		boolean ok = false;
 					try {
-						boolean ok = atd.exportFrom(dataBase);
+						ok = atd.exportFrom(dataBase);
 						Logger.println("exported: "+ok);
 					} catch (Exception e1) {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, AdabaShared.getLabel("MessageExported"));
+            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
+            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
             	}
             }
         }

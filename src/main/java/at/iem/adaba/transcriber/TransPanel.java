@@ -575,9 +575,7 @@ public class TransPanel extends JPanel implements ActionListener
 				{
 					// Buttons only exist when exactly one editor is configured, so row 0 is the
 					// one to run. "%s" is replaced by the absolute path of the file.
-					Runtime.getRuntime().exec(
-											StringX.replace( AdabaShared.SoundEditors[ 0 ][ 1 ],
-								"%s", PlayFile1.getAbsolutePath() ));
+					Runtime.getRuntime().exec( editorCommand( AdabaShared.SoundEditors[ 0 ][ 1 ], PlayFile1 ));
 				}
 				catch ( Exception ex )
 				{
@@ -591,9 +589,7 @@ public class TransPanel extends JPanel implements ActionListener
 			{
 				try
 				{
-					Runtime.getRuntime().exec(
-								StringX.replace( AdabaShared.SoundEditors[ 0 ][ 1 ],
-										"%s", PlayFile2.getAbsolutePath() ));
+					Runtime.getRuntime().exec( editorCommand( AdabaShared.SoundEditors[ 0 ][ 1 ], PlayFile2 ));
 				}
 				catch ( Exception ex )
 				{
@@ -615,15 +611,14 @@ public class TransPanel extends JPanel implements ActionListener
 
 			try
 			{
-				String command;
+				String[] command;
 				int index;
 
 				// The combo items were added in SoundEditors order, so the selected index is also
 				// the row index.
 				index = combo.getSelectedIndex();
 
-				command = StringX.replace( AdabaShared.SoundEditors[ index ][ 1 ], "%s",
-						PlayFile.getAbsolutePath() );
+				command = editorCommand( AdabaShared.SoundEditors[ index ][ 1 ], PlayFile );
 
 				Runtime.getRuntime().exec( command );
 			}
@@ -636,6 +631,18 @@ public class TransPanel extends JPanel implements ActionListener
 		{
 			Logger.println( "TransPanel:: unknown event" );
 		}
+	}
+
+	/**
+	 * An editor's command line as an argument list, split at white space as exec splits a single
+	 * string, with "%s" in each argument replaced by the file's absolute path.
+	 */
+	private static String[] editorCommand( String template, File file )
+	{
+		String[] args = template.trim().split( "\\s+" );
+		for ( int i = 0; i < args.length; i++ )
+			args[ i ] = StringX.replace( args[ i ], "%s", file.getAbsolutePath() );
+		return args;
 	}
 
 	/**

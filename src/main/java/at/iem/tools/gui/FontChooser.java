@@ -57,7 +57,7 @@ public class FontChooser extends JDialog {
 		GraphicsEnvironment ge=GraphicsEnvironment.getLocalGraphicsEnvironment();
 		String[] myfontstrs=ge.getAvailableFontFamilyNames();
 		Vector<String> myfontvector=new Vector<String>();
-		for(int i=1; i<myfontstrs.length; i++) {
+		for(int i=0; i<myfontstrs.length; i++) {
 			myfontvector.addElement(myfontstrs[i]);
 		}
 		fonts = new JComboBox(myfontvector);

@@ -26,7 +26,7 @@ public class ProgressBar extends JDialog implements Runnable, ActionListener, Wi
 	String title;
 	JProgressBar pb;
 	JButton but;
-	boolean running;
+	volatile boolean running;
 
 	private ArrayList<ActionListener> m_listeners = null;
 
@@ -65,7 +65,6 @@ public class ProgressBar extends JDialog implements Runnable, ActionListener, Wi
 		setTitle(title);
 		
 
-		setLocationRelativeTo(null);
 		setAlwaysOnTop(true);
 		addWindowListener(this);
 
@@ -78,6 +77,7 @@ public class ProgressBar extends JDialog implements Runnable, ActionListener, Wi
 		t.start();
 
 		pack();
+		setLocationRelativeTo(null);
 		// The dialog is not modal, so the constructor returns as soon as it is shown.
 		setVisible(true);
 	}

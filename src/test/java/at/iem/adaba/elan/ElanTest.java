@@ -90,6 +90,9 @@ class ElanTest {
     assertEquals(1, phon.timeToId(ortho.getStopTime(1)));
     assertEquals(2, phon.timeToId(ortho.getStartTime(2)));
     assertNull(new ElanDatabase(new File(dir, "missing.eaf")).getTranscription(0));
+    // the texts tab lists a file named without "__" too
+    writeText(dir, "Vortrag");
+    assertNotNull(Dialogs.find(new GUI(dir, 1), GUITextSelector.class, 0));
   }
 
   @Test

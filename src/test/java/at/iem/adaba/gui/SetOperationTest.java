@@ -1,6 +1,7 @@
 package at.iem.adaba.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import at.iem.adaba.Dialogs;
 import at.iem.adaba.database.Factory;
@@ -13,11 +14,14 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Set operations on the results of the viewer's search panes. */
+/** The viewer's search panes: searching, the result list and set operations on the results. */
 class SetOperationTest {
 
   @TempDir
@@ -57,5 +61,28 @@ class SetOperationTest {
     // a search without hits leaves nothing to subtract
     gui.suche[1].setErgebnis(null);
     assertArrayEquals(new String[] {haus, rad}, apply(gui, 2));
+  }
+
+  @Test
+  void anEmptySearchConfirmedWithOkListsEveryEntry() throws Exception {
+    TranscriptionDataBase db = Factory.open(new File(dir, "db.atd").getPath(), "", "", false);
+    String haus = db.add(new TranscriptionEintrag("Haus"));
+    String rad = db.add(new TranscriptionEintrag("Rad"));
+    // the viewer builds its search index anew, as after the editor changed the database
+    new File(dir, "db_ortho.jdb").delete();
+    new File(dir, "db_phonetic.jdb").delete();
+    GUI gui = new GUI(Factory.open(new File(dir, "db.atd").getPath(), "", "", true));
+    Dialogs.answer = JOptionPane.OK_OPTION;
+    Dialogs.start();
+    SwingUtilities.invokeLater(Dialogs.find(gui.suche[0], SuchOrthoAbfrage.class, 0)::doSearch);
+    String[] found = null;
+    for (int i = 0; i < 100 && found == null; i++) {
+      Thread.sleep(50);
+      found = gui.suche[0].getSelected(true);
+    }
+    assertArrayEquals(new String[] {haus, rad}, found);
+    // a listed key whose entry is gone keeps its place, so the list stays in step with the keys
+    gui.suche[0].setErgebnis(new String[] {"Weg [1]", rad});
+    assertEquals("Rad", ((JList) field(gui.suche[0], "ErgebnisListe")).getModel().getElementAt(1));
   }
 }

@@ -17,6 +17,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -93,6 +94,7 @@ class EditorTest {
   @Test
   void deletingAllListedEntriesEmptiesTheList() {
     Dialogs.answer = JOptionPane.YES_OPTION;
+    db.delete(haus); // a listed entry that is gone already
     gui.selectedDelete();
     assertEquals(null, db.lookup(rad)[0]);
     assertEquals(null, gui.getSelectedEntries());
@@ -110,13 +112,7 @@ class EditorTest {
       assertEquals("[[ha\u02D0s]]", db.lookup(haus)[0].getIPA(AdabaShared.region[i][0]).toString());
   }
 
-  @Test
-  void soundFileChooserOpensInTheWordsFolder() throws Exception {
-    File folder = new File(dir, "sounds/H/HA/HAUS");
-    assertTrue(folder.mkdirs());
-    AdabaShared.setPWD(dir);
-    TransPanel panel = ((TransPanel[]) field("trans"))[0];
-    SwingUtilities.invokeLater(panel.FileSelector1::doClick);
+  private static JFileChooser shownChooser() throws Exception {
     JFileChooser chooser = null;
     for (int i = 0; i < 100 && chooser == null; i++) {
       Thread.sleep(50);
@@ -125,9 +121,51 @@ class EditorTest {
           chooser = Dialogs.find(w, JFileChooser.class, 0);
     }
     assertNotNull(chooser);
+    return chooser;
+  }
+
+  @Test
+  void soundFileChooserOpensInTheWordsFolder() throws Exception {
+    File folder = new File(dir, "sounds/H/HA/HAUS");
+    assertTrue(folder.mkdirs());
+    AdabaShared.setPWD(dir);
+    TransPanel panel = ((TransPanel[]) field("trans"))[0];
+    SwingUtilities.invokeLater(panel.FileSelector1::doClick);
+    JFileChooser chooser = shownChooser();
     File shown = chooser.getCurrentDirectory();
     SwingUtilities.invokeAndWait(chooser::cancelSelection);
     assertEquals(folder.getCanonicalFile(), shown.getCanonicalFile());
+  }
+
+  @Test
+  void aFailedExportIsReported() throws Exception {
+    Dialogs.answer = JOptionPane.YES_OPTION;
+    Dialogs.message = null;
+    SwingUtilities.invokeLater(() -> gui.menue.actionPerformed(new ActionEvent(gui.menue, 0, "exportXML")));
+    JFileChooser chooser = shownChooser();
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(new File(dir, "missing/db.xml"));
+      chooser.approveSelection();
+    });
+    String failed = AdabaShared.getLabel("ErrorExport").replace("%s", "db.xml");
+    for (int i = 0; i < 100 && !failed.equals(Dialogs.message); i++)
+      Thread.sleep(50);
+    assertEquals(failed, Dialogs.message);
+  }
+
+  @Test
+  void soundEditorGetsAPathWithSpacesWhole() throws Exception {
+    File wav = new File(dir, "mit Leerzeichen/a.wav");
+    assertTrue(wav.getParentFile().mkdirs());
+    Files.write(wav.toPath(), new byte[] {1});
+    File copy = new File(dir, "copy.wav");
+    AdabaShared.SoundEditors = new String[][] {{"cp", "cp %s " + copy}};
+    TransPanel panel = ((TransPanel[]) field("trans"))[0];
+    panel.PlayFile1 = wav;
+    panel.actionPerformed(new ActionEvent(panel.EditButton1, 0, ""));
+    for (int i = 0; i < 100 && !copy.exists(); i++)
+      Thread.sleep(50);
+    assertTrue(copy.exists());
   }
 
   @Test

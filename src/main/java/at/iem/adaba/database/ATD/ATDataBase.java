@@ -41,6 +41,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	private boolean doBackup = true;
 	int numEntries;
 	private Timer timer = null;	
+	private TimerTask backupTask = null;
 	private boolean async = false;
 
 	// cleared by stopSearch() to abort running searches
@@ -186,9 +187,11 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	public TranscriptionEintrag replaceKey(TranscriptionEintrag entry, String stlower) {
 		String stupper = entry.getKey();
 		TranscriptionEintrag e = new TranscriptionEintrag(stlower, entry);
-		// The entry is inserted under the new key before the old one is deleted. If deleting
-		// fails, the original entry is returned and both keys exist.
-		this.insert(e);
+		// The entry is inserted under the new key before the old one is deleted. If inserting
+		// fails, the original entry is returned under its old key; if deleting fails, it is
+		// returned and both keys exist.
+		if (!this.insert(e))
+			return entry;
 		try {
 			db.delete(StringX.getBytesUTF8(stupper));
 		} catch (Exception e2) {
@@ -234,8 +237,8 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		TranscriptionEintrag newGuy = null;
 		
 		// For a new key, the returned entry is read back from the database, or null if insert
-		// failed. For an existing key, the merged old entry is returned, or null if its merge
-		// reports failure.
+		// failed. For an existing key, the merged old entry is stored and returned, or null if its
+		// merge or storing reports failure.
 		if (null == old) {
 			// new entry...
 			if (this.insert(key,merga)) {
@@ -252,7 +255,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			return newGuy;
 		}
 		
-		if (old.merge(merga))
+		if (old.merge(merga) && this.replace(old))
 			return old;
 		else
 			return null;
@@ -712,7 +715,10 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	private void scheduleBackups() {
 		if (doBackup) {
 			if (timer == null) timer = new Timer();
-			timer.schedule(new TDBbak(this),AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
+			// a new load replaces the task scheduled by the one before
+			if (backupTask != null) backupTask.cancel();
+			backupTask = new TDBbak(this);
+			timer.schedule(backupTask,AdabaShared.backupTime*1000,AdabaShared.backupTime*1000);
 		}
 	}
 
@@ -774,7 +780,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	public void saveas(File f){
 		try {
 			jdbm n = new jdbm(f);
-			copyToJDBM(n);
+			if (!copyToJDBM(n)) return;
 			n.save();
 			// Only after a successful copy and save does this object switch to the new file; on
 			// failure the current database stays in use.
@@ -790,11 +796,13 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	/**
 	 * private function: copy the entire current database to a new database.
 	 * @param n the new database.
+	 * @return whether every entry was copied.
 	 */
-	private void copyToJDBM(jdbm n){
+	private boolean copyToJDBM(jdbm n){
 
 		if (null == n)
-			return;
+			return false;
+		boolean copied = true;
 
 		// Writing is deferred during the bulk copy and switched back on afterwards, also when
 		// copying stopped partway.
@@ -819,9 +827,11 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		} catch (Exception e) {
 			Logger.println("couldn't copy old DB to new DB...\n--> "+e);
 			AdabaMessages.showMessage(StringX.replace(AdabaShared.getLabel("ErrorCopyDB"),"%s",getName()));
+			copied = false;
 		}
 
 		n.forceWriting(true);
+		return copied;
 
 	}
 	
@@ -969,7 +979,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			} catch (Exception e) {
 				Logger.println("exportSAMPA:  "+e);
 			}
-			osw.flush();
+			osw.close();
 		} catch (Exception e) {
 			Logger.println("exportSAMPA:: "+e);
 		}
@@ -1035,6 +1045,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		} catch (Exception e) {
 			Logger.println("an error occured while reading...\n--> "+e);
 		}
+		try { fr.close(); } catch (Exception e) {}
 		String message1 = StringX.replace(AdabaShared.getLabel("MessageImportedSampa"),"%d",cur_entry+"");
 		if (null != comment)
 			message1 = StringX.replace(message1,"%s",comment);
@@ -1099,6 +1110,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			} catch (Exception e) {
 				Logger.println("an error occured while reading...\n--> "+e);
 			}
+			fr.close();
 		} catch (Exception e) {
 			Logger.println("error reading file...\n--> "+e);
 		}
@@ -1143,7 +1155,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	}
 
 	public void addSAMPAentry(String word,String sampa, boolean rebuildDB){
-		addSAMPAentry(word, sampa, (String) null, true);
+		addSAMPAentry(word, sampa, (String) null, rebuildDB);
 	}
 	
 	public void addSAMPAentry(String word,String sampa){

@@ -36,6 +36,7 @@ public class SAMPAfile implements Exporter {
 			return false;
 		char delimiter=';';
 		
+		boolean written = true;
 		try {
 			String encoding="UTF-8";
 			FileOutputStream fout = new FileOutputStream(file);
@@ -45,6 +46,7 @@ public class SAMPAfile implements Exporter {
 			try {
 				for (int list_j=0; list_j<list.length; list_j++) {
 					TranscriptionEintrag [] ease=db.lookup(list[list_j]);
+					if (ease==null) continue;
 					
 					for (int ease_i=0; ease_i<ease.length; ease_i++) {
 						this.exportEintrag(out, ease[ease_i], newline, delimiter);
@@ -54,14 +56,16 @@ public class SAMPAfile implements Exporter {
 				
 			} catch (Exception e) {
 				// The first exception stops the remaining names; what was already written is still
-				// flushed below.
+				// closed below, and false is returned.
 				Logger.println("exportSAMPA:  "+e);
+				written = false;
 			}
-			out.flush();
+			out.close();
 		} catch (Exception e) {
 			Logger.println("exportSAMPA:: "+e);
+			return false;
 		}
-		return true;
+		return written;
 	}
 
 	/**

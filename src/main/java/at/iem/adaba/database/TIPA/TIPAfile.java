@@ -117,7 +117,7 @@ public class TIPAfile implements Exporter {
 			// write the LaTex-footer
 			out.write("\\end{document}"+newline);
 
-			out.flush();
+			out.close();
 			
 		} catch (Exception e) {
 			Logger.println("couldn't save database as TIPA...\n--> "+e);

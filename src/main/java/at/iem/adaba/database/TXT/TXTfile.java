@@ -35,6 +35,7 @@ public class TXTfile implements Exporter {
 		// A null or empty list opens no file and returns false.
 		if ((list==null) || (list.length==0)) return false;
 		
+		boolean written = true;
 		try {
 			String encoding="UTF-8";
 
@@ -48,6 +49,7 @@ public class TXTfile implements Exporter {
 			try {
 				for (int list_j=0; list_j<list.length; list_j++) {
 					TranscriptionEintrag [] ease=db.lookup(list[list_j]);
+					if (ease==null) continue;
 					
 					for (int ease_i=0; ease_i<ease.length; ease_i++) {
 						this.exportEintrag(out, ease[ease_i], newline, delimiter);
@@ -56,15 +58,17 @@ public class TXTfile implements Exporter {
 				}
 				
 			} catch (Exception e) {
-				// The first exception stops the remaining names; partial output is still flushed
-				// below.
+				// The first exception stops the remaining names; partial output is still closed
+				// below, and false is returned.
 				Logger.println("exportTXT:  "+e);
+				written = false;
 			}
-			out.flush();
+			out.close();
 		} catch (Exception e) {
 			Logger.println("exportTXT:: "+e);
+			return false;
 		}
-		return true;
+		return written;
 	}
 
 	/**

@@ -63,15 +63,16 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
 			
   		os.write("<adaba>"+sep+sep);
 
-  		// A failure while writing entries is only logged. The closing tag is still written and the
-  		// method returns true.
+  		// A failure while writing entries is logged. The closing tag is still written and the
+  		// method returns false.
+  		boolean written = true;
   		try
   	  { for (int i=0; i < keys.length; i++)
   		  { TranscriptionEintrag[] entries = db.lookup(keys[i]);
   		    // Keys with no entries are skipped.
   		    if (null != entries)
   		    { for (int j = 0; j < entries.length; j++)
-  		        exportEintrag(os, entries[j], sep);
+  		        if (!exportEintrag(os, entries[j], sep)) written = false;
 
   		      os.write(sep+sep);
   		    }
@@ -80,11 +81,12 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   			}  		 
   		}
   		catch (Exception e)
-  		{ Logger.println("xml-exportexception: '"+e); }
+  		{ Logger.println("xml-exportexception: '"+e);
+  		  written = false; }
 
   		os.write("</adaba>"+sep);
-  		os.flush();
-  		return true;
+  		os.close();
+  		return written;
   	}
   	catch (Exception e)
   	{ Logger.println("couldn't save database as XML...\n--> "+e);

@@ -13,6 +13,7 @@ import at.iem.adaba.database.EintragPattern;
 import at.iem.adaba.database.Factory;
 import at.iem.adaba.database.TranscriptionDataBase;
 import at.iem.adaba.database.TranscriptionEintrag;
+import at.iem.adaba.database.SAMPA.SAMPAfile;
 import at.iem.adaba.database.TIPA.TIPAfile;
 import at.iem.adaba.database.TXT.TXTfile;
 import at.iem.adaba.database.XML.XMLfile;
@@ -20,12 +21,14 @@ import at.iem.tools.linguistic.IPA;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -116,6 +119,15 @@ class DatabaseJobsTest {
   }
 
   @Test
+  void exportsIntoAMissingFolderReportFailure() throws Exception {
+    TranscriptionDataBase db = open("db.atd");
+    db.add(new TranscriptionEintrag("Rad", "[[ra:t]]"));
+    File missing = new File(dir, "missing/db.txt");
+    assertFalse(new TXTfile(missing).exportFrom(db));
+    assertFalse(new SAMPAfile(missing).exportFrom(db));
+  }
+
+  @Test
   void converterAndAtdImportWithNewerEntryWinning() throws Exception {
     TranscriptionDataBase db = open("db.atd");
     TranscriptionEintrag old = new TranscriptionEintrag("Rad");
@@ -176,6 +188,79 @@ class DatabaseJobsTest {
     String key = db.add(new TranscriptionEintrag("Rad"));
     assertEquals(key, db.rename(key, key));
     assertNotNull(db.lookup(key)[0]);
+  }
+
+  @Test
+  void mergingIntoAnExistingEntryIsStored() {
+    TranscriptionDataBase db = open("db.atd");
+    String key = db.add(new TranscriptionEintrag("Rad"));
+    TranscriptionEintrag more = new TranscriptionEintrag("Rad");
+    more.setKommentar("neu");
+    db.merge(key, more);
+    assertEquals("neu", db.lookup(key)[0].getKommentar());
+  }
+
+  /** an entry as the pattern below asks for it; the tests change one value at a time */
+  private static TranscriptionEintrag wanted() {
+    TranscriptionEintrag e = new TranscriptionEintrag("Rad");
+    e.setEtyp(1);
+    e.setGtyp(1);
+    e.setFlag(1, true);
+    e.setVarianz(true);
+    e.setFertig(true);
+    e.setIPA("AT", new IPA("[[ra:t]]"));
+    e.haveMedia(true);
+    e.touch(1000);
+    return e;
+  }
+
+  @Test
+  void patternPassesEqualValuesAndRejectsOthers() {
+    EintragPattern p = new EintragPattern("Rad");
+    p.clearFlags();
+    p.setEType((byte) 1);
+    p.setGType((byte) 1);
+    p.setFlags((short) 1, true);
+    p.setVariant(true);
+    p.setEdited(true);
+    p.setIPAs("AT", new IPA("[[ra:t]]"));
+    p.setFiles(true);
+    p.setTimeStamp(1000);
+    assertTrue(p.matches(wanted()));
+
+    List<Consumer<TranscriptionEintrag>> changes = Arrays.asList(e -> e.setKey("Rat"),
+        e -> e.setEtyp(0), e -> e.setGtyp(0), e -> e.setFlag(0, true), e -> e.setVarianz(false),
+        e -> e.setFertig(false), e -> e.setIPA("AT", new IPA("[[rat]]")), e -> e.haveMedia(false));
+    for (Consumer<TranscriptionEintrag> change : changes) {
+      TranscriptionEintrag e = wanted();
+      change.accept(e);
+      e.touch(1000);
+      assertFalse(p.matches(e));
+    }
+    TranscriptionEintrag e = wanted();
+    e.touch(2000);
+    assertFalse(p.matches(e));
+    p.setMatchTimeStamp(EintragPattern.PATTERN_LT); // the pattern's 1000 is less than 2000
+    assertTrue(p.matches(e));
+  }
+
+  @Test
+  void anEntryWithoutItsDefaultTranscriptionPrintsAndExports() throws Exception {
+    TranscriptionEintrag e = new TranscriptionEintrag("Rad");
+    e.setIPA("AT", new IPA("[[ra:t]]"));
+    e.print();
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    assertTrue(e.exportTXT(new OutputStreamWriter(b, StandardCharsets.UTF_8)));
+    assertEquals("Rad\t\t[[ra:t]]", b.toString("UTF-8"));
+  }
+
+  @Test
+  void soundFileNamesPadTheWordVariantToThreeDigits() {
+    TranscriptionEintrag e = new TranscriptionEintrag("Rad");
+    e.setVariant((byte) 10);
+    assertTrue(e.getFilename(0, true).startsWith(e.getFilename() + "_010__"));
+    e.setVariant((byte) 100);
+    assertTrue(e.getFilename(0, true).startsWith(e.getFilename() + "_100__"));
   }
 
   /** an entry in the version 1 layout, whose flags are numbers in the database's flag names */
