@@ -3,6 +3,7 @@ package at.iem.adaba;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -62,6 +64,34 @@ public final class Dialogs {
         else
           pane.setValue(answer);
       }
+  }
+
+  /** the file chooser that a window shows, waited for up to five seconds */
+  public static JFileChooser shownChooser() throws InterruptedException {
+    JFileChooser chooser = null;
+    for (int i = 0; i < 100 && chooser == null; i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && chooser == null)
+          chooser = find(w, JFileChooser.class, 0);
+    }
+    return chooser;
+  }
+
+  /** approves the file in the file chooser that a window shows */
+  public static void choose(File file) throws Exception {
+    JFileChooser chooser = shownChooser();
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+  }
+
+  /** the message of the pane answered last, once it is the expected one or five seconds passed */
+  public static Object awaitMessage(Object expected) throws InterruptedException {
+    for (int i = 0; i < 100 && !expected.equals(message); i++)
+      Thread.sleep(50);
+    return message;
   }
 
   /** the n-th component of the type in the tree below c, depth first */

@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.iem.adaba.database.Factory;
 import at.iem.adaba.database.TranscriptionDataBase;
+import at.iem.adaba.database.TranscriptionEintrag;
+import at.iem.adaba.gui.Menu;
 import at.iem.tools.Selectable;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 
@@ -18,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The viewer's settings, its start tab and its look. */
+/** The viewer's settings, its start tab, its look and its export of a result list. */
 class ViewerTest {
 
   @TempDir
@@ -79,6 +84,27 @@ class ViewerTest {
     assertEquals(2, AdabaShared.selectedGuiTab);
     click(gui, new URL(start, "##help#phonetic"));
     assertEquals("phonetic", help[0]);
+  }
+
+  @Test
+  void aFailedExportOfTheListIsReported() throws Exception {
+    TranscriptionDataBase db = Factory.open(new File(dir, "db.atd").getPath(), "", "", false);
+    String rad = db.add(new TranscriptionEintrag("Rad"));
+    AdabaShared.setDB(db);
+    Menu menu = new Menu();
+    menu.setEntrySelector(new Selectable() {
+      public void setSelectedIndex(int i) {}
+      public void setSelected(String s) {}
+      public int getSelectedIndex() { return 0; }
+      public Object[] getSelection() { return new Object[] {rad}; }
+    });
+    Dialogs.answer = JOptionPane.YES_OPTION;
+    Dialogs.message = null;
+    Dialogs.start();
+    SwingUtilities.invokeLater(() -> menu.actionPerformed(new ActionEvent(menu, 0, "list_exportXML")));
+    Dialogs.choose(new File(dir, "missing/list.xml"));
+    String failed = AdabaShared.getLabel("ErrorExport").replace("%s", "list.xml");
+    assertEquals(failed, Dialogs.awaitMessage(failed));
   }
 
   private static void click(GUI gui, URL url) {

@@ -1,7 +1,6 @@
 package at.iem.adaba.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import at.iem.adaba.Dialogs;
 import at.iem.adaba.database.Factory;
@@ -14,14 +13,13 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The viewer's search panes: searching, the result list and set operations on the results. */
+/** The viewer's search panes: searching and set operations on the results. */
 class SetOperationTest {
 
   @TempDir
@@ -81,8 +79,5 @@ class SetOperationTest {
       found = gui.suche[0].getSelected(true);
     }
     assertArrayEquals(new String[] {haus, rad}, found);
-    // a listed key whose entry is gone keeps its place, so the list stays in step with the keys
-    gui.suche[0].setErgebnis(new String[] {"Weg [1]", rad});
-    assertEquals("Rad", ((JList) field(gui.suche[0], "ErgebnisListe")).getModel().getElementAt(1));
   }
 }

@@ -112,18 +112,6 @@ class EditorTest {
       assertEquals("[[ha\u02D0s]]", db.lookup(haus)[0].getIPA(AdabaShared.region[i][0]).toString());
   }
 
-  private static JFileChooser shownChooser() throws Exception {
-    JFileChooser chooser = null;
-    for (int i = 0; i < 100 && chooser == null; i++) {
-      Thread.sleep(50);
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && chooser == null)
-          chooser = Dialogs.find(w, JFileChooser.class, 0);
-    }
-    assertNotNull(chooser);
-    return chooser;
-  }
-
   @Test
   void soundFileChooserOpensInTheWordsFolder() throws Exception {
     File folder = new File(dir, "sounds/H/HA/HAUS");
@@ -131,7 +119,7 @@ class EditorTest {
     AdabaShared.setPWD(dir);
     TransPanel panel = ((TransPanel[]) field("trans"))[0];
     SwingUtilities.invokeLater(panel.FileSelector1::doClick);
-    JFileChooser chooser = shownChooser();
+    JFileChooser chooser = Dialogs.shownChooser();
     File shown = chooser.getCurrentDirectory();
     SwingUtilities.invokeAndWait(chooser::cancelSelection);
     assertEquals(folder.getCanonicalFile(), shown.getCanonicalFile());
@@ -142,15 +130,9 @@ class EditorTest {
     Dialogs.answer = JOptionPane.YES_OPTION;
     Dialogs.message = null;
     SwingUtilities.invokeLater(() -> gui.menue.actionPerformed(new ActionEvent(gui.menue, 0, "exportXML")));
-    JFileChooser chooser = shownChooser();
-    SwingUtilities.invokeAndWait(() -> {
-      chooser.setSelectedFile(new File(dir, "missing/db.xml"));
-      chooser.approveSelection();
-    });
+    Dialogs.choose(new File(dir, "missing/db.xml"));
     String failed = AdabaShared.getLabel("ErrorExport").replace("%s", "db.xml");
-    for (int i = 0; i < 100 && !failed.equals(Dialogs.message); i++)
-      Thread.sleep(50);
-    assertEquals(failed, Dialogs.message);
+    assertEquals(failed, Dialogs.awaitMessage(failed));
   }
 
   @Test
