@@ -182,7 +182,8 @@ public class EintragPattern
    * gets the matching type for the grammatical type
    *
    * @return matching type
-   */  public byte getMatchGType()
+   */
+  public byte getMatchGType()
     { return matchGType; }
 
   /**

@@ -63,21 +63,21 @@ public interface TranscriptionDataBase
   public String[] isExactly( String str );
   public void stopSearch();
 
-  public String[] importATD( File filename[], boolean overwrite, 
-                             int portA, boolean portB );
-  public String[] importATD( File fileName, boolean overwrite, 
-                             int portA, boolean portB ); 
+  public String[] importATD( File filename[], boolean edited_only, 
+                             int how, boolean useVariants );
+  public String[] importATD( File fileName, boolean edited_only, 
+                             int how, boolean useVariants ); 
 
   public void exportATD( File filename );
   public void exportATD( File filename, String entryNames[] );
 
   public void importSAMPA( File filename );
-  public void importSAMPA( File filename, String javaEncoding );
+  public void importSAMPA( File filename, String region );
   public void importSAMPA( String filename );
-  public void importSAMPA( String filename, String javaEncoding );
+  public void importSAMPA( String filename, String region );
 
-  public void exportSAMPA( File filename, String javaEncoding);
-  public void exportSAMPA( File filename, String[] lst, String javaEncoding);
+  public void exportSAMPA( File filename, String region);
+  public void exportSAMPA( File filename, String[] lst, String region);
 
 
   public void importTXT( File filename );

@@ -629,12 +629,12 @@ public class TranscriptionEintrag
 	/** Lautschrift ohne Region setzen */
 	public void setSampa(String s)
 	{
-		setSampa((String) null, s);
+		setSampa(null, s);
 	}
 
 	public void setSampa(String s, String vst, String ven)
 	{
-		setSampa((String) null, s, vst, ven);
+		setSampa(null, s, vst, ven);
 	}
 
 	@Deprecated
@@ -647,7 +647,7 @@ public class TranscriptionEintrag
 	@Deprecated
 	public void setIPA(String s)
 	{
-		setIPA((String) null, s);
+		setIPA(null, s);
 	}
 
 	public void setIPA(String r, IPA i)
@@ -658,7 +658,7 @@ public class TranscriptionEintrag
 
 	public void setIPA(IPA i)
 	{
-		setIPA((String) null, i);
+		setIPA(null, i);
 	}
 
 	/**

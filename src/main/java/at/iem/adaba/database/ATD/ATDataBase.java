@@ -184,16 +184,16 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		return e;
 	}
 
-	public TranscriptionEintrag replaceKey(TranscriptionEintrag entry, String stlower) {
-		String stupper = entry.getKey();
-		TranscriptionEintrag e = new TranscriptionEintrag(stlower, entry);
+	public TranscriptionEintrag replaceKey(TranscriptionEintrag entry, String newKey) {
+		String oldKey = entry.getKey();
+		TranscriptionEintrag e = new TranscriptionEintrag(newKey, entry);
 		// The entry is inserted under the new key before the old one is deleted. If inserting
 		// fails, the original entry is returned under its old key; if deleting fails, it is
 		// returned and both keys exist.
 		if (!this.insert(e))
 			return entry;
 		try {
-			db.delete(StringX.getBytesUTF8(stupper));
+			db.delete(StringX.getBytesUTF8(oldKey));
 		} catch (Exception e2) {
 			Logger.println("couldn't delete old key\n --> "+e2);
 			return entry;
@@ -262,8 +262,8 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		
 	}
 
-	public boolean delete(String stupper) {
-		byte[] kk = StringX.getBytesUTF8(stupper);
+	public boolean delete(String key) {
+		byte[] kk = StringX.getBytesUTF8(key);
 		try {
 			db.delete(kk);
 			return true;
@@ -346,7 +346,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		byte ba = ae.getVariant();
 		boolean alreadyused = true;
 		if (ba>0) {
-			s = new String(key+" ["+ba+']');
+			s = key+" ["+ba+']';
 			alreadyused = (null!=fetch(s));
 			if (alreadyused) {
 				s = key;
@@ -355,7 +355,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		
 		while (alreadyused) {
 			ba++;
-			s = new String(key+" ["+ba+']');
+			s = key+" ["+ba+']';
 			alreadyused = (null!=fetch(s));
 		}
 		
@@ -534,8 +534,8 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	}
 
 	/**
-	 * A criterion counts only when its match flag is nonzero, and flags only when getMatchFlags()
-	 * is exactly 1. The key takes precedence over IPA; with neither set, null is returned.
+	 * A criterion counts only when its match type is not PATTERN_IGNORE, and flags only when it is
+	 * PATTERN_EQ. The key takes precedence over IPA; with neither set, null is returned.
 	 */
 	public String[] search(EintragPattern p) throws Exception {
 		byte etyp = 0;
@@ -544,27 +544,27 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		boolean haveFile = false;
 		ArrayList<Short> systemFlags = null;
 		
-		if (p.getMatchEType()!=0) {
+		if (p.getMatchEType()!=EintragPattern.PATTERN_IGNORE) {
 			etyp = p.getEType();
 		}		
 		
-		if (p.getMatchGType()!=0)
+		if (p.getMatchGType()!=EintragPattern.PATTERN_IGNORE)
 			gtyp = p.getGType();
-		if (p.getMatchVariant()!=0)
+		if (p.getMatchVariant()!=EintragPattern.PATTERN_IGNORE)
 			var = p.getVariant();
-		if (p.getMatchFiles()!=0) {
+		if (p.getMatchFiles()!=EintragPattern.PATTERN_IGNORE) {
 			haveFile = (p.getFiles());
 		}
 		
-		if (p.getMatchFlags()==1) {
+		if (p.getMatchFlags()==EintragPattern.PATTERN_EQ) {
 			systemFlags = p.getFlags();
 		}		
 		
 		String[] r = null;
 		
-		if (p.getMatchKey()!=0) {
+		if (p.getMatchKey()!=EintragPattern.PATTERN_IGNORE) {
 			r=search(p.getKey(),false, gtyp, etyp, var, haveFile,systemFlags);
-		} else if (p.getMatchIPA()!=0) {
+		} else if (p.getMatchIPA()!=EintragPattern.PATTERN_IGNORE) {
 			r=search(p.getIPA().toString(),true, gtyp, etyp, var, haveFile,systemFlags);
 		}
 		
@@ -734,7 +734,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			Logger.println("open jdbm");
 			db = new jdbm(fs);
 			Logger.println("opened jdbm");
-			String filename = fs.toString();
+			String filename = fs;
 			filename = filename.replaceAll("\\.atd$","");
 
 			Logger.println("filename="+filename);
@@ -810,7 +810,6 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 
 		try {
 			Enumeration en = db.keys();
-			int i = 0;
 			// The info record is refreshed in the source first, so the copy gets the current one.
 			writeDBInfo();
 			boolean more   = en.hasMoreElements();
@@ -870,7 +869,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	public String toText(){
 		String[] entries = getAllEntries();
 		int i = -1;
-		String txt = new String("");
+		String txt = "";
 		while ( ( ++i ) < entries.length ){
 			try {
 				ATDEintrag e2 = new ATDEintrag(entries[i],db.lookup(StringX.getBytesUTF8(entries[i])));
@@ -943,16 +942,16 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		}
 	}
 	
-	public void exportSAMPA(File f,String charset) {
-		exportSAMPA(f, getAllEntries(),charset);
+	public void exportSAMPA(File f,String region) {
+		exportSAMPA(f, getAllEntries(),region);
 	}	
 	
-	public void exportSAMPA(File f,String[] entries, String charset) {
+	public void exportSAMPA(File f,String[] entries, String region) {
 		try {
 			Logger.println("exporting database as SAMPA");
 			if ((entries==null) || (entries.length==0)) return;
 			FileOutputStream out = new FileOutputStream(f);
-			// The writer uses the platform default charset; charset only selects the transcription
+			// The writer uses the platform default charset; region selects the transcription
 			// from getSampa. Lines are "entry;sampa" with the platform line separator, and entries
 			// without SAMPA are left out.
 			OutputStreamWriter osw = new OutputStreamWriter(out);
@@ -969,7 +968,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 							String key = StringX.fromBytesUTF8(bt);
 							if ("".equals(key)) continue;
 							ATDEintrag e2 = new ATDEintrag(key,lk);
-							word = e2.getSampa(charset);
+							word = e2.getSampa(region);
 							if ( (word!=null) && (word.length()>0) ) {
 								osw.write(entries[i]+separator2+word+separator);
 							}
@@ -1001,11 +1000,10 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		return wort;
 	}
 
-	private void importSAMPAfile(File f, String comment){
+	private void importSAMPAfile(File f, String region){
 		int charInt,charInt2;
 		char separator = ';';
 		char separator2 = '\t';
-		final char separator3 = 10;
 		Logger.println("trying to import SAMPA-file '"+f.getName()+"'");
 		FileReader fr;
 		String s,s2;
@@ -1034,11 +1032,10 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 				s = new String(sb);     
 				String[] word = line2wort_sampa(s);
 				// rebuildDB false reduces the per-entry buildSearchDB call to rereading the info
-				// record; indices are rebuilt once at the end. comment is passed on as the SAMPA
-				// symbol-set argument.
-				if (true==addSAMPAentry(word[0],word[1],comment,false)) {
+				// record; indices are rebuilt once at the end.
+				if (true==addSAMPAentry(word[0],word[1],region,false)) {
 					cur_entry++;
-					s2 = new String(s2+word[0]+'\n');
+					s2 = s2+word[0]+'\n';
 				}
 			}
 			save();
@@ -1047,35 +1044,34 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		}
 		try { fr.close(); } catch (Exception e) {}
 		String message1 = StringX.replace(AdabaShared.getLabel("MessageImportedSampa"),"%d",cur_entry+"");
-		if (null != comment)
-			message1 = StringX.replace(message1,"%s",comment);
+		if (null != region)
+			message1 = StringX.replace(message1,"%s",region);
 		else 
 			message1 = StringX.replace(message1,"%s","---");
 		AdabaMessages.showMessageDetails(message1, s2);				
 		buildSearchDB();
 	}
 	
-	public void importSAMPA(File f,String comment) {
-		importSAMPAfile(f, comment);
+	public void importSAMPA(File f,String region) {
+		importSAMPAfile(f, region);
 	}
 
-	public void importSAMPA(String f,String comment) {
-		importSAMPA(new File(f),comment);
+	public void importSAMPA(String f,String region) {
+		importSAMPA(new File(f),region);
 	}
 	
 	public void importSAMPA(File f) {
-		importSAMPA(f,(String)null);
+		importSAMPA(f,null);
 	}
 	
 	public void importSAMPA(String f) {
-		importSAMPA(new File(f),(String)null);
+		importSAMPA(new File(f),null);
 	}	
 	
 	public void importTXT(File f) {
 		int charInt,charInt2;
 		char separator = ';';
 		char separator2 = '\t';
-		final char separator3 = 10;
 		FileInputStream fi;
 		Logger.println("trying to import TXT-file '"+f.getName()+"'");
 		String s,s2;
@@ -1103,7 +1099,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 					String[] word = s.split("\t");
 					if (true==addTXTentry(word,false)) {
 						cur_entry++;
-						s2 = new String(s2+word[0]+'\n');
+						s2 = s2+word[0]+'\n';
 					}
 				}
 				save();
@@ -1123,7 +1119,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		importTXT(new File(f));
 	}
 
-	public boolean addSAMPAentry(String word,String sampa, String sampa_sym, boolean rebuildDB){
+	public boolean addSAMPAentry(String word,String sampa, String region, boolean rebuildDB){
 		ATDEintrag e2;
 		boolean success = true;
 		byte[] bt = StringX.getBytesUTF8(word);
@@ -1131,7 +1127,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		// Wraps the transcription in double brackets once: "haUs" and "[[haUs]]" both become
 		// "[[haUs]]".
 		String sampa2 = StringX.replace(StringX.replace("[["+sampa+"]]","[[[[","[["),"]]]]","]]");
-		e2.setSampa(sampa_sym,sampa2);
+		e2.setSampa(region,sampa2);
 		try {
 			byte[] lk=db.lookup(bt);
 			if (lk == null) {
@@ -1139,7 +1135,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 			}
 			else {
 			e2 = new ATDEintrag(word,lk);
-				e2.setSampa(sampa_sym,sampa2);
+				e2.setSampa(region,sampa2);
 				db.store(bt,e2.getBytes(),1); // replace
 			}
 
@@ -1155,7 +1151,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 	}
 
 	public void addSAMPAentry(String word,String sampa, boolean rebuildDB){
-		addSAMPAentry(word, sampa, (String) null, rebuildDB);
+		addSAMPAentry(word, sampa, null, rebuildDB);
 	}
 	
 	public void addSAMPAentry(String word,String sampa){
@@ -1182,7 +1178,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 				e2 = new ATDEintrag(word);
 				int i;
 				if ( (null != items[1]) && (items[1].length()>0) )
-					e2.setIPA((String)null,items[1]);
+					e2.setIPA(null,items[1]);
 				for (i=0;i<m;i++) {
 					if ( (null != items[i+2]) && (items[i+2].length()>0) )
 						e2.setIPA(AdabaShared.region[i][0],items[i+2]);
@@ -1192,7 +1188,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 				e2 = new ATDEintrag(word,lk);
 				int i;
 				if ( (null != items[1]) && (items[1].length()>0) )
-					e2.setIPA((String)null,items[1]);
+					e2.setIPA(null,items[1]);
 				for (i=0;i<m;i++) {
 					if ( (null != items[i+2]) && (items[i+2].length()>0) )
 						e2.setIPA(AdabaShared.region[i][0],items[i+2]);
@@ -1213,18 +1209,17 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		addTXTentry(items, true);
 	}	
 
-	public String[] importATD(File f, boolean edited_only, int how, boolean spacedel) {
+	public String[] importATD(File f, boolean edited_only, int how, boolean useVariants) {
 		File[] fa = new File[1];
 		fa[0] = f;
-		return importATD(fa,edited_only, how, spacedel);
+		return importATD(fa,edited_only, how, useVariants);
 	}	
 	
-	public String[] importATD(File[] f, boolean edited_only, int how, boolean spacedel) {
+	public String[] importATD(File[] f, boolean edited_only, int how, boolean useVariants) {
 		TranscriptionDBInfo dbInfo = null;
 
 		
 		final boolean all   = !edited_only;
-		final int mode = how; 
 		ArrayList<String> overwritten = new ArrayList<String>();
 		
 		if (f==null) return null;
@@ -1281,26 +1276,26 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 						else {
 							overwritten.add(skey);
 							// Only keys whose stored bytes differ reach here and are listed as
-							// overwritten. With spacedel false, storeAlternative keeps just the
+							// overwritten. With useVariants false, storeAlternative keeps just the
 							// winner under the key and the other entry is dropped.
-							switch ( mode ) {
+							switch ( how ) {
 							case 1:
 								// new entry under the key, old one as alternative
-								storeAlternative(key,entry,lk, spacedel);
+								storeAlternative(key,entry,lk, useVariants);
 								break;
 							case 2:
 								// newer entry under the key, the other one as alternative
 								ATDEintrag curEntry = new ATDEintrag(skey,lk);
 								// Equal timestamps keep the current entry under the key.
 								if (ce.getTimestamp()>curEntry.getTimestamp()) {
-									storeAlternative(key,entry,lk, spacedel);
+									storeAlternative(key,entry,lk, useVariants);
 								} else {
-									storeAlternative(key,lk,entry, spacedel);
+									storeAlternative(key,lk,entry, useVariants);
 								};
 								break;
 							default:
 								// old entry stays under the key, new one as alternative
-								storeAlternative(key,lk,entry, spacedel);
+								storeAlternative(key,lk,entry, useVariants);
 								break;
 							}
 						}
@@ -1318,7 +1313,7 @@ public class ATDataBase implements TranscriptionDataBase, Exporter {
 		if (overwritten.size()==0) return null;
 		
 		String[] rValue = new String[overwritten.size()];
-		for (int i=0;i<rValue.length;i++) rValue[i] = (String) overwritten.get(i); 
+		for (int i=0;i<rValue.length;i++) rValue[i] = overwritten.get(i); 
 		return rValue;
 		
 	}	
