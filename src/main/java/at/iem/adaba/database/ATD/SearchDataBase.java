@@ -108,7 +108,7 @@ public abstract class SearchDataBase
 					// Only keys that have an entry in keyhash are written to the cache.
 					if(keyhash.containsKey(k))
 					{
-						String[]s=(String[])keyhash.get(k);
+						String[]s=keyhash.get(k);
 						dbm.store(StringX.getBytesUTF8(k), StringX.getBytesUTF8(StringX.merge(s,"\n")),1);
 					}
 				}
@@ -167,7 +167,7 @@ public abstract class SearchDataBase
 	{
 		key = unifyString(key);
 		if(keyhash.containsKey(key))
-			return (String[])keyhash.get(key);
+			return keyhash.get(key);
 		return null;
 	}
 	
@@ -289,7 +289,7 @@ public abstract class SearchDataBase
 		{
 			if (!keep_searching)
 				return null;
-			s = (String[])keyhash.get(keys[i]);
+			s = keyhash.get(keys[i]);
 			for (String s1 : s)
 			{
 				if (!v.contains(s1))
@@ -321,7 +321,7 @@ public abstract class SearchDataBase
 		{
 			if(!keep_searching)return null;
 			Logger.println("adding key: "+keys[i]);
-			String[]s=(String[])keyhash.get(keys[i]);
+			String[]s=keyhash.get(keys[i]);
 			for(int j=0;j<s.length;j++)hs.add(s[j]);
 		}
 		String[]ret=new String[hs.size()];

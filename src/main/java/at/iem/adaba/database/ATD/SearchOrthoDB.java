@@ -68,7 +68,7 @@ public class SearchOrthoDB extends SearchDataBase{
 
 					if(keyhash.containsKey(key))
 					{
-						String[]val=(String[])keyhash.get(key);
+						String[]val=keyhash.get(key);
 						// An entry is added to a key's list only once.
 						if(StringX.contains(val, entry)) continue;
 						keyhash.remove(key);

@@ -97,7 +97,7 @@ public class SearchPhoneticDB extends SearchDataBase{
 
 						if (keyhash.containsKey(ipa))
 						{
-							String[] str = (String[])keyhash.get(ipa);
+							String[] str = keyhash.get(ipa);
 							// An entry is added to a key's list only once.
 							if (!StringX.contains(str, entry))
 							{

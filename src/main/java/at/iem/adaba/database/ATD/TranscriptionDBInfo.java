@@ -32,13 +32,13 @@ public class TranscriptionDBInfo {
 		// The first two bytes are read as unsigned big-endian. A value equal to the total length
 		// is treated as the unknown old format, 0 means a versioned header, and anything else
 		// returns before AdabaShared.EntryFlag is touched.
-		int b2=(int)((content[0]<<8)+content[1]);
+		int b2=(content[0]<<8)+content[1];
 		if(content[1]<0)b2+=256;
 		if(content[0]<0)b2+=256*256;
 		if(length==b2){Logger.println("unknown bytes version");}
 		else if(b2==0)
 		{
-			int specialByte=(int)(content[2]);
+			int specialByte=content[2];
 			version=specialByte;
 			switch(specialByte)
 			{
@@ -108,7 +108,7 @@ public class TranscriptionDBInfo {
 			for(i=0;i<l;i++)
 			{
 				//get char(len)
-				len=(int)bytes2short(content[pos],content[pos+1]);
+				len=bytes2short(content[pos],content[pos+1]);
 				pos+=2;
 				//get byte[len]
 				b=new byte[len];
