@@ -128,16 +128,16 @@ public class TIPAfile implements Exporter {
 	}
 	
 	/**
-	 * iPB becomes the label in \transcription{label}{...}; null or empty gives an empty label.
+	 * region becomes the label in \transcription{label}{...}; null or empty gives an empty label.
 	 */
-	private void export_transTIPA(OutputStreamWriter out, IPA iPA, String iPB) throws IOException {
+	private void export_transTIPA(OutputStreamWriter out, IPA transcription, String region) throws IOException {
 		if (null==out) return;
-		if ((null==iPA) || (iPA.equals("")))
+		if ((null==transcription) || (transcription.equals("")))
 			return;
 		// Delimiters are normalised to [[ ]] so plain replacement can turn them into \textipa
 		// groups, e.g. "[[a]] [[b]]" becomes "\textipa{a} \textipa{b}".
-		iPA.fixDelimiters("[[", "]]");
-		String a=iPA.getTIPA("[[", "]]");
+		transcription.fixDelimiters("[[", "]]");
+		String a=transcription.getTIPA("[[", "]]");
 		if (null==a) return;
 		a=a.trim();
 		// An empty result or a bare "[[]]" writes nothing, not even the label.
@@ -147,8 +147,8 @@ public class TIPAfile implements Exporter {
 		a=StringX.replace(a, "]]", "}");
 		
 		out.write("\\transcription{");
-		if ((iPB!=null) && (!"".equals(iPB))) {
-			out.write(iPB);
+		if ((region!=null) && (!"".equals(region))) {
+			out.write(region);
 		}
 		out.write("}{");
 		out.write(a);

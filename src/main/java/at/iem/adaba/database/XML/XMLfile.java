@@ -170,7 +170,7 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   		// ===== Grammatiken = Name(n) oder Code(s) =====
   		// ===== grammtyp
   		final int gtyp = te.getGtyp();
-  		String gName = new String(""+gtyp);
+  		String gName = ""+gtyp;
   		// A type outside the name table is written as its number, e.g. "42". Import parses numbers
   		// directly, so the value reads back unchanged.
   		if ((gtyp >= 0)&&(gtyp < AdabaShared.G_TYPEN.length))
@@ -180,7 +180,7 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   		
       // ===== etyptyp =====
       final int etyp = te.getEtyp();
-      String eName = new String(""+etyp);
+      String eName = ""+etyp;
       if ((etyp >= 0)&&(etyp < AdabaShared.E_TYPEN.length))
   			eName = AdabaShared.E_TYPEN[etyp];
 
@@ -198,8 +198,8 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   
   		// The pronunciation element is required by the DTD, so it is always written, even when
   		// empty.
-  		String pronun = te.getIPA((String)null).toString();
-  		if (null==pronun) pronun = new String("");
+  		String pronun = te.getIPA(null).toString();
+  		if (null==pronun) pronun = "";
   			
       // ===== pronunciation (STANDARD-(s)-Hochdeutsch) ====xml
   		os.write("  <pronunciation>"+StringX.toXML(pronun)+"</pronunciation>"+sep);
@@ -239,7 +239,7 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   	}
   	catch (Exception e)
   	{ String error_word = te.getFullName();
-  		if (null==error_word)	error_word = new String("<null>");
+  		if (null==error_word)	error_word = "<null>";
   		Logger.println("error while xml-exporting '"+error_word+"': '"+e);
   		return false;
    	}
@@ -365,14 +365,11 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   { final String name = xml_elements.get(xml_elements.size()-1);
   	final String data = xml_data.get(xml_data.size()-1).trim();
     if ("entry".equals(name))
-    { long ts0 = 0L, ts1 = 0L;
-    	// The timestamp element is only stored while parsing and is applied when the entry closes.
+    { // The timestamp element is only stored while parsing and is applied when the entry closes.
     	// It is reset to 0 afterwards, so an entry without a timestamp gets 0.
     	xml_eintrag.touch(xml_timestamp);
     	xml_importcounter++;
-    	ts0 = System.currentTimeMillis();
     	xml_destination.add(xml_eintrag);
-      ts1 = System.currentTimeMillis();
       xml_timestamp = 0L;
     	xml_regionID = null;
     	xml_clash    = false;
@@ -467,7 +464,7 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
   			xml_eintrag.haveMedia(false);
   	}
   	else if ("pronunciation".equals(name))
-  	{ final String parent = (String)xml_elements.get(xml_elements.size()-2);
+  	{ final String parent = xml_elements.get(xml_elements.size()-2);
   		if ("transcription".equals(parent))
   			xml_eintrag.setIPA(xml_regionID, data);
   		else
