@@ -222,7 +222,7 @@ public class GUI extends JPanel implements ActionListener, CaretListener, Abstra
 		} else if( xfile.isDirectory() ){
 			// Only files ending in .eaf are collected, searching subdirectories too. Sorting by
 			// path keeps the selector order stable between runs.
-			File[] files = FileX.listFilesRecursive(xfile, new FileFilterRegex(new String(".*\\.eaf"), false, false));
+			File[] files = FileX.listFilesRecursive(xfile, new FileFilterRegex(".*\\.eaf", false, false));
 			if( null == files )
 				return false;
 			Arrays.sort( files );
@@ -347,11 +347,11 @@ public class GUI extends JPanel implements ActionListener, CaretListener, Abstra
 		int startTimeID = et.positionToId( start );
 		int   stopTimeID = et.positionToId( stop );
 		
-		this.startTime = startTime = et.getStartTime( startTimeID );
-		this.stopTime = stopTime = et.getStopTime( stopTimeID );
+		this.startTime = et.getStartTime( startTimeID );
+		this.stopTime = et.getStopTime( stopTimeID );
 
-		this.selectionStart = start = et.getStartPosition( startTimeID );
-		this.selectionStop = stop   = et.getStopPosition( stopTimeID );
+		this.selectionStart = et.getStartPosition( startTimeID );
+		this.selectionStop = et.getStopPosition( stopTimeID );
 
 		// this will fix the selection
 		this.markSelection( startTime, stopTime );

@@ -54,8 +54,8 @@ implements ActionListener, ListSelectionListener {
 	 * pair of button indices.
 	 */
 	private void createData(ElanDatabase[] data) {
-		ArrayList speakerText	= new ArrayList(data.length);
-		ArrayList speakerList	= new ArrayList(data.length);
+		ArrayList speakers	= new ArrayList(data.length);
+		ArrayList types	= new ArrayList(data.length);
 		
 		fileList 		= new File[data.length];
 		file2mapping	= new int[data.length][2];
@@ -64,49 +64,49 @@ implements ActionListener, ListSelectionListener {
 			fileList[f] = file;
 			
 			String[] tmpStrings = extractInfo(file.getName());
-			String	roleLabel	= expandPersonInfo(tmpStrings[0]);
-			String	textLabel	= expandTextInfo(tmpStrings[1]);
+			String	typeLabel	= expandPersonInfo(tmpStrings[0]);
+			String	speakerLabel	= expandTextInfo(tmpStrings[1]);
 			
-			if (speakerText.contains(textLabel) == false) {
-				speakerText.add(textLabel);
+			if (speakers.contains(speakerLabel) == false) {
+				speakers.add(speakerLabel);
 			}
 			// These indices follow insertion order. The second pass replaces them once both lists
 			// are sorted.
-			file2mapping[f][0] = speakerText.indexOf(textLabel);
+			file2mapping[f][0] = speakers.indexOf(speakerLabel);
 			
-			if (speakerList.contains(roleLabel) == false) {
-				speakerList.add(roleLabel);
+			if (types.contains(typeLabel) == false) {
+				types.add(typeLabel);
 			}
-			file2mapping[f][1] = speakerList.indexOf(roleLabel);
+			file2mapping[f][1] = types.indexOf(typeLabel);
 		}
 		
-		speakerInfo = fromStringArray(speakerText);
-		textInfo	= fromStringArray(speakerList);
+		speakerInfo = toStringArray(speakers);
+		textInfo	= toStringArray(types);
 		// Sorting sets the button order, so file2mapping has to be rebuilt against the sorted
 		// arrays, which the next loops do.
 		Arrays.sort(speakerInfo);
 		Arrays.sort(textInfo);
 		
-		ArrayList speakerText2 = new ArrayList();
-		ArrayList speakerList2 = new ArrayList();
+		ArrayList sortedSpeakers = new ArrayList();
+		ArrayList sortedTypes = new ArrayList();
 		for (int s = 0; s < speakerInfo.length; s++) {
-			speakerText2.add(speakerInfo[s]);
+			sortedSpeakers.add(speakerInfo[s]);
 		}
 		for (int s = 0; s < textInfo.length; s++) {
-			speakerList2.add(textInfo[s]);
+			sortedTypes.add(textInfo[s]);
 		}
 
 		for (int f = 0; f < data.length; f++) {
 			File file = data[f].getEAFile();
 			
 			String[] tmpStrings = extractInfo(file.getName());
-			String	roleLabel	= expandPersonInfo(tmpStrings[0]);
-			String	textLabel	= expandTextInfo(tmpStrings[1]);
+			String	typeLabel	= expandPersonInfo(tmpStrings[0]);
+			String	speakerLabel	= expandTextInfo(tmpStrings[1]);
 
 			// The labels are derived exactly as in the first loop, so indexOf always finds them
 			// and both indices are >= 0.
-			file2mapping[f][0] = speakerText2.indexOf(textLabel);	// row of speaker choosen
-			file2mapping[f][1] = speakerList2.indexOf(roleLabel);	// column of text type choosen
+			file2mapping[f][0] = sortedSpeakers.indexOf(speakerLabel);	// row of speaker choosen
+			file2mapping[f][1] = sortedTypes.indexOf(typeLabel);	// column of text type choosen
 		}
 		
 		for (int s = 0; s < speakerInfo.length; s++) Logger.println("speaker["+s+"]: "+speakerInfo[s]);
@@ -216,7 +216,7 @@ implements ActionListener, ListSelectionListener {
 				break;
 			}
 		}
-		label = new String(tmpRegion + " (");
+		label = tmpRegion + " (";
 		for (int d = 1; d < decompose.length; d++) {
 			label += decompose[d] + " ";
 		}
@@ -331,7 +331,7 @@ implements ActionListener, ListSelectionListener {
 		ignoreAction = false;
 	}
 
-	private String[] fromStringArray(ArrayList al) {
+	private String[] toStringArray(ArrayList al) {
 		if ((null == al) || (al.size() < 1)) return null;
 		
 		String[] strings = new String[al.size()];
