@@ -10,7 +10,7 @@ public class AdabaConstants {
 	// Ergebnislisten der Suche
 	public static final boolean COLOUR = false;
 
-	public static final Color SearchBackground = (Color) null;
+	public static final Color SearchBackground = null;
 
 	public static final Color TranscriptionBackground =
 	new Color( 184, 207, 229 );

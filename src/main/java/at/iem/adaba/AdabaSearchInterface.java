@@ -5,9 +5,9 @@ package at.iem.adaba;
  */
 public interface AdabaSearchInterface {
 
-    public String[] getResultFromSubSearch(int line, boolean column);
+    public String[] getResultFromSubSearch(int num, boolean forceAll);
 
-    public String[] getResultFromSubSearch(int line);
+    public String[] getResultFromSubSearch(int num);
 
     public String[] getResultFromSearch();
 }

@@ -48,11 +48,8 @@ public class GUI extends JPanel implements Quittable, Refreshable, Selectable, C
             + (t4 - t3) + "(einleitung)"
             + " = " + (t4 - t0));
     this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-    JPanel ttIndexPane;
-    ttIndexPane = new JPanel();
     TabPane = new JTabbedPane();
     TabPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    ttIndexPane.setLayout(new BoxLayout(ttIndexPane, BoxLayout.Y_AXIS));
 
     TabPane.addTab(AdabaShared.getLabel("MainTabEinleitung"), einleitungGUI);
     TabPane.addTab(AdabaShared.getLabel("MainTabWordDatabase"), wdbGUI);
@@ -89,10 +86,9 @@ public class GUI extends JPanel implements Quittable, Refreshable, Selectable, C
   }
 
   public void stateChanged(ChangeEvent e) {
-    JTabbedPane mock = new JTabbedPane();
     if (e.getSource() != null) {
       // Compares exact classes, so only a plain JTabbedPane is recoloured, not a subclass.
-      if (e.getSource().getClass() == mock.getClass()) {
+      if (e.getSource().getClass() == JTabbedPane.class) {
         JTabbedPane tp = (JTabbedPane) e.getSource();
         for (int i = 0; i < tp.getTabCount(); i++) {
           tp.setForegroundAt(i, null);

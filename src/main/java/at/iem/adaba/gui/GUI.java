@@ -96,13 +96,13 @@ public class GUI extends JPanel implements AdabaSearchInterface, Refreshable,
 	 * @return the selected Strings of the requested Search-Panel or
 	 *         <code>null</code> if the index is out of range
 	 */
-	public String[] getResultFromSubSearch(int num, boolean isfirstTime) {
+	public String[] getResultFromSubSearch(int num, boolean forceAll) {
 		// Returns null before the panes exist or for an index outside 0..length-1.
 		if (suche == null)
 			return null;
 
 		if (num >= 0 && num < suche.length)
-			return suche[num].getSelected(isfirstTime);
+			return suche[num].getSelected(forceAll);
 		else
 			return null;
 	}
@@ -133,7 +133,7 @@ public class GUI extends JPanel implements AdabaSearchInterface, Refreshable,
 
 		// Only events whose source is exactly a JTabbedPane are handled; subclasses are not
 		// matched.
-		if (e.getSource().getClass() == new JTabbedPane().getClass()) {
+		if (e.getSource().getClass() == JTabbedPane.class) {
 			JTabbedPane T = ((JTabbedPane) e.getSource());
 			// Every tab is reset to the default colour, then only the selected tab is highlighted.
 			for (int i = 0; i < T.getTabCount(); i++) {

@@ -146,7 +146,7 @@ public class HauptAbfrage
 		wordPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(), 
 			BorderFactory.createEmptyBorder(0,0,10,0)), 
 			AdabaShared.getLabel("MainLabelWord"), 
-			TitledBorder.LEFT, TitledBorder.TOP, new Font("", 1, 19)));
+			TitledBorder.LEFT, TitledBorder.TOP, new Font("", Font.BOLD, 19)));
 		
 		infoPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(AdabaShared.getLabel("MainLabelInformation")), BorderFactory.createEmptyBorder(10,10,10,10)));
 			
@@ -241,7 +241,7 @@ public class HauptAbfrage
 			simpleSet(results[0]);
 		}
 		else {
-			simpleSet((TranscriptionEintrag) null);
+			simpleSet(null);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class HauptAbfrage
 		results = dataBase.lookup(result_keys);
 		Logger.println("HauptAbfrage.show(): looked up...");
 		if ((results == null) || (results.length == 0)){
-			simpleSet((TranscriptionEintrag) null);
+			simpleSet(null);
 			return;
 		}
 		this.result_keys = result_keys;
@@ -397,7 +397,7 @@ public class HauptAbfrage
 					doSearch((String) SuchEintrag.getSelectedItem());
 			}
 			else
-				System.out.println("pattern: "+(String) SuchEintrag.getSelectedItem());
+				System.out.println("pattern: "+SuchEintrag.getSelectedItem());
 		}
 	}
 

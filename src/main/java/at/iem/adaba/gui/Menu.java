@@ -220,9 +220,9 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				// 0 is the Yes answer. The text warns about overwriting when the file exists and
-				// otherwise confirms saving, with "%s" replaced by the file name.
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				// The text warns about overwriting when the file exists and otherwise confirms
+				// saving, with "%s" replaced by the file name.
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 						file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -265,7 +265,7 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 						file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -309,7 +309,7 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 						file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -372,7 +372,7 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 							file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -438,7 +438,7 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 						file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -503,7 +503,7 @@ public class Menu
 					file = new File(file.getParent(), s);
 				}
 
-				if ( 0 == JOptionPane.showConfirmDialog(parent,
+				if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent,
 						file.exists() ? 
 								StringX.replace(
 										AdabaShared.getLabel("WarningOverwriteDB"),
@@ -549,7 +549,7 @@ public class Menu
 		}
 		else if ( cmd.equals( "configureDefault")) {
 			// Defaults are reset only on Yes.
-			if ( 0 == JOptionPane.showConfirmDialog(
+			if ( JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 					this, AdabaShared.getLabel("WarningConfigureDefault"),
 					AdabaShared.getLabel("TitleConfigureDefault"),
 					JOptionPane.YES_NO_OPTION,

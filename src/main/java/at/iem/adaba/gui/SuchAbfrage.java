@@ -225,9 +225,9 @@ public class SuchAbfrage extends JPanel implements
     	return getSelected(false);
     }
     
-    String[] getOtherResults(int foo) {
+    String[] getOtherResults(int num) {
     	if (suchAbfrage==null) return null;
-    	return suchAbfrage.getResultFromSubSearch(foo, true);
+    	return suchAbfrage.getResultFromSubSearch(num, true);
     }
     public void setErgebnis(String[] el)
     {

@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 	public class SuchMengeAbfrage extends JPanel implements ActionListener
 	{
@@ -89,7 +90,7 @@ import javax.swing.JPanel;
 		JPanel haptObj = new JPanel();
 		haptObj.setLayout(new BoxLayout(haptObj,BoxLayout.Y_AXIS));
 		if(title==null)title=AdabaShared.getLabel("SearchLabelEintrag");
-		haptObj.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLoweredBevelBorder(),title,1,2,new Font("",Font.BOLD,19)));
+		haptObj.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLoweredBevelBorder(),title,TitledBorder.LEFT,TitledBorder.TOP,new Font("",Font.BOLD,19)));
 		
 /* ************************************************************************************************************* */		
 		
