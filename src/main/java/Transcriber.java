@@ -88,7 +88,7 @@ public class Transcriber
         // the stored settings, as Adaba loads them for --transcriber
         AdabaShared.wantTranscriber = true;
         AdabaShared.read();
-        Transcriber Transcriber = new Transcriber( file );
+        Transcriber transcriber = new Transcriber( file );
     }
 
     static final long serialVersionUID = 1L;

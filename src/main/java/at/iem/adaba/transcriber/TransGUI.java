@@ -539,28 +539,28 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
                     return;
                 }
 
-                String[] nix = null;
+                String[] found = null;
 
                 // very short input is matched exactly, longer input as prefix
                 switch (fullname.length()) {
-                    // Empty text searches nothing, so nix stays null and the handler returns. For
+                    // Empty text searches nothing, so found stays null and the handler returns. For
                     // example, "ab" finds only that exact word, while "abc" finds every word
                     // starting with "abc".
                     case 0:
                         break;
                     case 1:
                     case 2:
-                        nix = dataBase.isExactly(fullname);
+                        found = dataBase.isExactly(fullname);
                         break;
                     default:
-                        nix = dataBase.startsWith(fullname);
+                        found = dataBase.startsWith(fullname);
                 }
 
-                if (null == nix) {
+                if (null == found) {
                     disableActions = false;
                     return;
                 } else {
-                    show(nix);
+                    show(found);
                 }
 
             } else {
@@ -572,8 +572,8 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
 
 
             String ipa = IPAfield.getText();
-            currentEintrag.setIPA((String) null, "[[" + ipa + "]]");
-            currentEintrag.setIPAfrom((String) null);
+            currentEintrag.setIPA(null, "[[" + ipa + "]]");
+            currentEintrag.setIPAfrom(null);
             currentEintrag.setEtyp(eTyp.getSelectedIndex());
             currentEintrag.setGtyp(gTyp.getSelectedIndex());
             currentEintrag.setKommentar(Comment.getText());
@@ -632,15 +632,15 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             // Enter in the SAMPA field converts it to IPA. The entry is updated only if the result
             // differs from the stored default IPA. Both fields are then refilled from the entry,
             // so the SAMPA field shows the stored form.
-            IPA tmpi = new IPA();
-            tmpi.setSAMPA(SAMPAfield.getText());
-            if (!(tmpi.equals(currentEintrag.getIPA((String) null)))) {
-                currentEintrag.setIPA(tmpi);
-                IPA tmpff = currentEintrag.getIPA((String) null);
-                if (tmpff != null) {
-                    String ipa = tmpff.toString();
+            IPA enteredIpa = new IPA();
+            enteredIpa.setSAMPA(SAMPAfield.getText());
+            if (!(enteredIpa.equals(currentEintrag.getIPA(null)))) {
+                currentEintrag.setIPA(enteredIpa);
+                IPA storedIpa = currentEintrag.getIPA(null);
+                if (storedIpa != null) {
+                    String ipa = storedIpa.toString();
                     IPAfield.setText(ipa);
-                    SAMPAfield.setText(currentEintrag.getSampa((String) null));
+                    SAMPAfield.setText(currentEintrag.getSampa(null));
                     AdabaShared.dirty = true;
                 } else {
                     Logger.println("TransGUI:: ipa became 'null' all of a sudden!");
@@ -809,9 +809,9 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
     }
 
     public void show(String name) {
-        String[] hehe = new String[1];
-        hehe[0] = new String(name);
-        show(hehe, 0);
+        String[] names = new String[1];
+        names[0] = new String(name);
+        show(names, 0);
     }
 
     public void show(String[] names) {
@@ -975,7 +975,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
 
     public void singleDelete() {
         String name = currentEintrag.getFullName();
-        if (0 == JOptionPane.showConfirmDialog(this,
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
                 StringX.replace(AdabaShared.getLabel("MessageEntryDelete"), "%s", name),
                 AdabaShared.getLabel("TitleEntryDelete"),
                 JOptionPane.YES_NO_OPTION,
@@ -1007,7 +1007,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             if (null != tmps[i]) lister += tmps[i].getFullName() + "\n";
         }
 
-        if (0 == JOptionPane.showConfirmDialog(this,
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
                 StringX.replace(message, "%s", lister.trim()),
                 AdabaShared.getLabel("TitleEntryDelete"),
                 JOptionPane.YES_NO_OPTION,

@@ -149,7 +149,7 @@ public class TransPanel extends JPanel implements ActionListener
 		PlayFile1 = null;
 		PlayFile2 = null;
 		this.alternateFiles1 = 0;
-		this.alternateFiles1 = 0;
+		this.alternateFiles2 = 0;
 
 		PlayButton1 = new JButton( IconPlay2 );
 		PlayButton2 = new JButton( IconPlay1 );

@@ -373,7 +373,7 @@ public class TransProperties extends JDialog implements ActionListener, ItemList
 			// the path panel is built only for the transcriber; elsewhere the path stays as it is
 			if (pathButtons != null) switch(pathmode) {
 				case 1:  AdabaShared.setPWD(new File(pathstring)); break;
-				default: AdabaShared.setPWD((File)null); break;
+				default: AdabaShared.setPWD(null); break;
 			}
 			AdabaShared.fixMSFonts       = fixMSfontsButton.isSelected();
 			// The transcriber tables and checkboxes exist only if the flag was true when the
