@@ -220,14 +220,14 @@ return null if the first element of pairs array is not two elements.
 
   /**
      contains check for string array.
-     @param array  list of strings to see if slen is in.
+     @param array  list of strings to see if str is in.
      @return  true if string is contianed in array.
   */
-  public static boolean contains(String[] array, String slen) {
+  public static boolean contains(String[] array, String str) {
     if (array == null || array.length < 1)
       return false;
     for (String s : array)
-      if (slen.equals(s))
+      if (str.equals(s))
         return true;
     return false;
   }

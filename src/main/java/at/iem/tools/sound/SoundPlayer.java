@@ -214,7 +214,7 @@ public class SoundPlayer		extends	AbstractPlayer
 
 	
 	
-	// forwards the player's state code unchanged; state 7 also restarts playback
+	// forwards the player's state code unchanged; SEEKED also restarts playback
 	public void stateUpdated(BasicPlayerEvent event)
 	{
 		AbstractPlayerEvent e;
@@ -222,28 +222,28 @@ public class SoundPlayer		extends	AbstractPlayer
 		// Codes 0 to 10 map to themselves; anything else becomes -1.
 		switch(event.getCode())
 		{
-			case 0:
+			case BasicPlayerEvent.OPENING:
 				e = new AbstractPlayerEvent(0);
 				break;
-			case 1:
+			case BasicPlayerEvent.OPENED:
 				e = new AbstractPlayerEvent(1);
 				break;
-			case 2:
+			case BasicPlayerEvent.PLAYING:
 				e = new AbstractPlayerEvent(2); 
 				break;
-			case 3:
+			case BasicPlayerEvent.STOPPED:
 				e = new AbstractPlayerEvent(3);
 				break;
-			case 4:
+			case BasicPlayerEvent.PAUSED:
 				e = new AbstractPlayerEvent(4); 
 				break;
-			case 5:
+			case BasicPlayerEvent.RESUMED:
 				e = new AbstractPlayerEvent(5); 
 				break;
-			case 6:
+			case BasicPlayerEvent.SEEKING:
 				e = new AbstractPlayerEvent(6); 
 				break;
-			case 7:
+			case BasicPlayerEvent.SEEKED:
 				e = new AbstractPlayerEvent(7); 
 				try
 				{
@@ -255,13 +255,13 @@ public class SoundPlayer		extends	AbstractPlayer
 					System.err.println(exc);
 				}
 				break;
-			case 8:
+			case BasicPlayerEvent.EOM:
 				e = new AbstractPlayerEvent(8);
 				break;
-			case 9:
+			case BasicPlayerEvent.PAN:
 				e = new AbstractPlayerEvent(9);
 				break;
-			case 10:
+			case BasicPlayerEvent.GAIN:
 				e = new AbstractPlayerEvent(10);
 				break;
 			default:
