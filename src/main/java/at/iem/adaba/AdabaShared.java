@@ -151,7 +151,6 @@ public class AdabaShared {
   };
 
   public static void addEntryFlags(String[] id) {
-    int count = 0;
     for (int i = 0; i < id.length; i++) {
       getEntryFlagIndex(id[i]);
     }
@@ -270,10 +269,8 @@ public class AdabaShared {
 
   public static boolean setIPAgroupReplacement(int index, String value) {
     if ((index >= 0) && (index < IPAgroupReplacements.length)) {
-      if (index < IPAgroupReplacements.length) {
-        IPAgroupReplacements[index][1] = value;
-        return true;
-      }
+      IPAgroupReplacements[index][1] = value;
+      return true;
     }
     return false;
   }

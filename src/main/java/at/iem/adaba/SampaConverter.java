@@ -84,7 +84,6 @@ public class SampaConverter extends JPanel implements ActionListener, KeyListene
       jf.pack();
       jf.setVisible(true);
     }
-    return;
   }
 
   /**
@@ -108,21 +107,21 @@ public class SampaConverter extends JPanel implements ActionListener, KeyListene
   /**
    * An event from the SAMPA field converts to IPA, and one from the IPA field converts back.
    */
-  public void actionPerformed(ActionEvent itsevent) {
-    doConversion(itsevent.getSource() == SAMPAfeld);
+  public void actionPerformed(ActionEvent e) {
+    doConversion(e.getSource() == SAMPAfeld);
   }
 
   /**
    * Converting on every released key keeps the other field updated while typing.
    */
-  public void keyReleased(KeyEvent it) {
-    doConversion(it.getSource() == SAMPAfeld);
+  public void keyReleased(KeyEvent e) {
+    doConversion(e.getSource() == SAMPAfeld);
   }
 
-  public void keyPressed(KeyEvent kj) {
+  public void keyPressed(KeyEvent e) {
   }
 
-  public void keyTyped(KeyEvent ik) {
+  public void keyTyped(KeyEvent e) {
   }
 
   public static void main(String[] args) throws Exception {
