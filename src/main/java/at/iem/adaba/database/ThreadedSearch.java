@@ -53,7 +53,6 @@ public class ThreadedSearch extends Thread implements Thread.UncaughtExceptionHa
   public void search( EintragPattern pattern )
   { 
     this.pattern = pattern;
-    this.display = display;
     this.awt_lock = true;
     wantResult = true;
     Logger.println("ThreadedSearch for '"+pattern+"' started");

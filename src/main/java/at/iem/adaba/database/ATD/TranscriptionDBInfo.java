@@ -7,7 +7,7 @@ import at.iem.tools.StringX;
 import java.io.ByteArrayOutputStream;
 
 /** header record of the transcription database: timestamp and entry flags
-	@see TranscriptionDB
+	@see ATDataBase
 */
 public class TranscriptionDBInfo {
 	private long timestamp;
