@@ -1,6 +1,9 @@
 package at.iem.adaba;
 
+import at.iem.tools.StringX;
+
 import java.awt.Dimension;
+import java.io.File;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -23,6 +26,14 @@ public class AdabaMessages {
      */
     public static void setParent( JPanel new_parent ) {
 	parent = new_parent;
+    }
+
+    /** the message after an export: done, or failed, naming the file
+     */
+    public static String exportResult( boolean ok, File file )
+    {
+	return ok ? AdabaShared.getLabel( "MessageExported" )
+	    : StringX.replace( AdabaShared.getLabel( "ErrorExport" ), "%s", file.getName() );
     }
 
     /** display short message window

@@ -1,5 +1,6 @@
 package at.iem.adaba.gui;
 
+import at.iem.adaba.AdabaMessages;
 import at.iem.adaba.AdabaSAMPAhelp;
 import at.iem.adaba.AdabaShared;
 import at.iem.adaba.SampaConverter;
@@ -244,8 +245,7 @@ public class Menu
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
-							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+					JOptionPane.showMessageDialog( parent, AdabaMessages.exportResult(b, file));
 				}
 			}
 		}
@@ -288,8 +288,7 @@ public class Menu
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
-							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+					JOptionPane.showMessageDialog( parent, AdabaMessages.exportResult(b, file));
 				}
 			}
 		}
@@ -459,8 +458,7 @@ public class Menu
 					} catch ( Exception ee) {
 						Logger.println( "an error occured: " + ee);
 					}
-					JOptionPane.showMessageDialog( parent, b ? AdabaShared.getLabel("MessageExported")
-							: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+					JOptionPane.showMessageDialog( parent, AdabaMessages.exportResult(b, file));
 				}
 			}
 		}

@@ -477,8 +477,7 @@ public class TransMenu extends JMenuBar implements ActionListener {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
-            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+            		JOptionPane.showMessageDialog(parent, AdabaMessages.exportResult(ok, file));
             	}
             }
         }
@@ -512,8 +511,7 @@ public class TransMenu extends JMenuBar implements ActionListener {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
-            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+            		JOptionPane.showMessageDialog(parent, AdabaMessages.exportResult(ok, file));
             	}
             }
         }
@@ -547,8 +545,7 @@ public class TransMenu extends JMenuBar implements ActionListener {
 						Logger.println("an error occured: "+e1);
 					}
             		
-            		JOptionPane.showMessageDialog(parent, ok ? AdabaShared.getLabel("MessageExported")
-            				: StringX.replace(AdabaShared.getLabel("ErrorExport"), "%s", file.getName()));
+            		JOptionPane.showMessageDialog(parent, AdabaMessages.exportResult(ok, file));
             	}
             }
         }
