@@ -287,16 +287,15 @@ public class XMLfile extends org.xml.sax.helpers.DefaultHandler implements Expor
       return null;
     }
     
+		xml_destination.stopAsync();
 		// A clash array is returned only when the list is non-empty. Null is returned both after a
 		// parse failure and when there are no clashes.
 		if ((xml_clashes!= null)&&(xml_clashes.size() != 0))
 		{ final String[] clashes = new String[xml_clashes.size()];
 			for (int i=0; i < clashes.length; i++)
 				clashes[i] = xml_clashes.get(i);
-			xml_destination.stopAsync();
 			return clashes;
 		}
-		xml_destination.stopAsync();
 		return null;
   }// end public String[] importTo
   
