@@ -7,14 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import at.iem.adaba.database.Factory;
 import at.iem.adaba.database.TranscriptionDataBase;
 import at.iem.adaba.database.TranscriptionEintrag;
+import at.iem.adaba.gui.HauptAbfrage;
 import at.iem.adaba.gui.Menu;
 import at.iem.tools.Selectable;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
@@ -105,6 +109,28 @@ class ViewerTest {
     Dialogs.choose(new File(dir, "missing/list.xml"));
     String failed = AdabaShared.getLabel("ErrorExport").replace("%s", "list.xml");
     assertEquals(failed, Dialogs.awaitMessage(failed));
+  }
+
+  @Test
+  void aWordTypedAgainInTheWordBoxIsLookedUp() throws Exception {
+    TranscriptionDataBase db = Factory.open(new File(dir, "db.atd").getPath(), "", "", false);
+    String[] keys = {db.add(new TranscriptionEintrag("Haus")), db.add(new TranscriptionEintrag("Hausaufgabe"))};
+    db.load(new File(dir, "db.atd").getPath()); // builds the search index that typing uses
+    HauptAbfrage word = new HauptAbfrage(db);
+    word.show(keys, -1);
+    JComboBox box = (JComboBox) field(word, "SuchEintrag");
+    box.setSelectedIndex(1);
+    word.show(keys, -1);
+    JTextField typed = (JTextField) box.getEditor().getEditorComponent();
+    typed.setText("Hausaufgabe");
+    typed.postActionEvent();
+    assertEquals("Hausaufgabe", ((JTextField) field(word, "TextEintrag")).getText());
+  }
+
+  private static Object field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
   }
 
   private static void click(GUI gui, URL url) {

@@ -16,6 +16,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -388,13 +389,14 @@ public class HauptAbfrage
 
 	public void actionPerformed(ActionEvent e) {
 		// getSelectedIndex() is -1 when the editable field holds typed text that matches no item.
-		// activate(-1) then fails, and the typed String is searched instead.
+		// activate(-1) then fails, and the typed text is searched instead. The box may hand it back
+		// as the item it last showed, so the text is taken with toString().
 		if (e.getSource() == SuchEintrag){
 			int index = SuchEintrag.getSelectedIndex();
 			System.out.println("actionPerformed: "+index);
 			if (index >= -1){
 				if (!activate(index))
-					doSearch((String) SuchEintrag.getSelectedItem());
+					doSearch(Objects.toString(SuchEintrag.getSelectedItem(), null));
 			}
 			else
 				System.out.println("pattern: "+SuchEintrag.getSelectedItem());

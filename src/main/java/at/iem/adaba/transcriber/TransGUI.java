@@ -24,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URL;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -533,7 +534,7 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
             key = SuchWort.getSelectedIndex();
             if (key < 0)
             {
-                String fullname = (String) SuchWort.getSelectedItem();
+                String fullname = Objects.toString(SuchWort.getSelectedItem(), null);
                 if (null == fullname) {
                     disableActions = false;
                     return;
@@ -861,8 +862,9 @@ public class TransGUI extends JPanel implements ActionListener, ListSelectionLis
                 Logger.println("showing:  " + entries[i].getFullName());
                 // Each item is wrapped in a fresh proxy object, and the combo box compares items
                 // only by identity. Two entries with the same full name therefore stay separate
-                // items, and getSelectedIndex finds the right slot. Typed text is a plain String
-                // that matches no item, which is why typing gives index -1.
+                // items, and getSelectedIndex finds the right slot. Typed text comes back as a
+                // plain String, or as the item the box last showed when it has that item's text;
+                // unless that item is still listed, it matches none, so typing gives index -1.
                 SuchWort.addItem(proxyString(entries[i].getFullName()));
             } else {
                 SuchWort.addItem(proxyString(null));

@@ -102,6 +102,22 @@ class EditorTest {
   }
 
   @Test
+  void aDeletedWordTypedAgainIsSearchedAsText() throws Exception {
+    db.load(new File(dir, "db.atd").getPath()); // builds the search index that typing uses
+    JTextField typed = (JTextField) ((JComboBox) field("SuchWort")).getEditor().getEditorComponent();
+    typed.setText("Rad");
+    typed.postActionEvent();
+    Dialogs.answer = JOptionPane.YES_OPTION;
+    gui.singleDelete();
+    // the box hands back the deleted item, as its text equals the typed word
+    typed.setText("Rad");
+    typed.postActionEvent();
+    typed.setText("Haus");
+    typed.postActionEvent();
+    assertEquals("Haus", ((JTextField) field("Wort")).getText());
+  }
+
+  @Test
   void appliedTranscriptionIsShownInEveryRegionAndStored() throws Exception {
     JTextField sampa = (JTextField) field("SAMPAfield");
     sampa.setText("ha:s");
