@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +18,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers the program's option panes while a test runs: the option at index answer (or that
- * value, for panes without options), and input for input panes. Also finds components in a tree.
+ * value, for panes without options), and input for input panes. Also finds components in a tree
+ * and reads their private fields.
  */
 public final class Dialogs {
   public static volatile int answer = JOptionPane.OK_OPTION;
@@ -102,6 +104,13 @@ public final class Dialogs {
       if (type.isInstance(x) && n-- == 0)
         return type.cast(x);
     return null;
+  }
+
+  /** the value of a private field declared by the object's own class */
+  public static Object field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
   }
 
   private static void collect(Component c, List<Component> all) {

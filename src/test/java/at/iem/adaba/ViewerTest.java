@@ -13,7 +13,6 @@ import at.iem.tools.Selectable;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import javax.swing.JComboBox;
@@ -118,19 +117,13 @@ class ViewerTest {
     db.load(new File(dir, "db.atd").getPath()); // builds the search index that typing uses
     HauptAbfrage word = new HauptAbfrage(db);
     word.show(keys, -1);
-    JComboBox box = (JComboBox) field(word, "SuchEintrag");
+    JComboBox box = (JComboBox) Dialogs.field(word, "SuchEintrag");
     box.setSelectedIndex(1);
     word.show(keys, -1);
     JTextField typed = (JTextField) box.getEditor().getEditorComponent();
     typed.setText("Hausaufgabe");
     typed.postActionEvent();
-    assertEquals("Hausaufgabe", ((JTextField) field(word, "TextEintrag")).getText());
-  }
-
-  private static Object field(Object owner, String name) throws Exception {
-    Field f = owner.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(owner);
+    assertEquals("Hausaufgabe", ((JTextField) Dialogs.field(word, "TextEintrag")).getText());
   }
 
   private static void click(GUI gui, URL url) {

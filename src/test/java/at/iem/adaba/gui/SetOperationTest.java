@@ -8,7 +8,6 @@ import at.iem.adaba.database.TranscriptionDataBase;
 import at.iem.adaba.database.TranscriptionEintrag;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -25,19 +24,13 @@ class SetOperationTest {
   @TempDir
   File dir;
 
-  private static Object field(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   /** pane 3 gets pane 1 op pane 2; op 0 union, 1 intersection, 2 difference */
   private static String[] apply(GUI gui, int op) throws Exception {
     SuchMengeAbfrage sets = Dialogs.find(gui.suche[2], SuchMengeAbfrage.class, 0);
-    ((JComboBox) field(sets, "MengeA")).setSelectedIndex(1);
-    ((JComboBox) field(sets, "MengeB")).setSelectedIndex(2);
-    ((JComboBox) field(sets, "Operator")).setSelectedIndex(op);
-    ((JButton) field(sets, "StartSuche")).doClick();
+    ((JComboBox) Dialogs.field(sets, "MengeA")).setSelectedIndex(1);
+    ((JComboBox) Dialogs.field(sets, "MengeB")).setSelectedIndex(2);
+    ((JComboBox) Dialogs.field(sets, "Operator")).setSelectedIndex(op);
+    ((JButton) Dialogs.field(sets, "StartSuche")).doClick();
     String[] r = gui.suche[2].getSelected(true);
     if (r != null)
       Arrays.sort(r);

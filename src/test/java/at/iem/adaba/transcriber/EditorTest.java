@@ -16,7 +16,6 @@ import at.iem.adaba.database.TranscriptionEintrag;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -54,9 +53,7 @@ class EditorTest {
   }
 
   private Object field(String name) throws Exception {
-    Field f = TransGUI.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(gui);
+    return Dialogs.field(gui, name);
   }
 
   @Test
